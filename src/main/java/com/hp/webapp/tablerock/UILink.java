@@ -16,7 +16,7 @@ public class UILink implements IHWEPConstants, IDevKitConstants, IAlertsConstant
 
     public UILink(ServletContext ctx) {
         try {
-            String contextRootPath = ctx.getResource("/").getPath();
+            String contextRootPath = "/localhost" + ToolboxUtilities.getContextRoot(ctx) + "/";
             if (contextRootPath != null) {
                 StringTokenizer tokens = new StringTokenizer(contextRootPath, "/");
                 if (tokens != null) {

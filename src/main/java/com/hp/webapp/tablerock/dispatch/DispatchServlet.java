@@ -67,7 +67,7 @@ implements IHWEPConstants, IDevKitConstants {
 			strTok.nextToken();
 			targetResource = strTok.nextToken();
 			try{
-				request.getRequestDispatcher(targetResource).forward(request, response); 
+				request.getRequestDispatcher("/" + targetResource).forward(request, response); 
 			}
 			catch(ServletException e)
 			{
@@ -113,7 +113,7 @@ implements IHWEPConstants, IDevKitConstants {
 			strTok.nextToken();
 			targetResource  = strTok.nextToken();
 			try{
-				request.getRequestDispatcher(targetResource).forward(request, response); 
+				request.getRequestDispatcher("/" + targetResource).forward(request, response); 
 			}
 			catch(ServletException e)
 			{

@@ -1,0 +1,13 @@
+package com.hp.webapp.tablerock;
+
+import com.hp.webapp.tablerock.devkit.Attribute;
+
+/**
+ * A part of a model's layout of pages; its elements are read by name.
+ */
+public class LayoutAttribute extends Attribute {
+
+	public Attribute duplicate() {
+		return this;
+	}
+}

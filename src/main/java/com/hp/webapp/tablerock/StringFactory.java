@@ -1,0 +1,68 @@
+package com.hp.webapp.tablerock;
+
+import com.hp.webapp.tablerock.devkit.DebugOutput;
+import com.hp.webapp.tablerock.devkit.Device;
+
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * The localized texts of the Toolbox: a string bundle ("GlobalStrings" or a
+ * product's) in a locale, with a device's own bundle looked up first once it
+ * is set. A key found in neither comes back as itself.
+ */
+public class StringFactory {
+
+	private Locale m_locale;
+	private ResourceBundle m_baseBundle;
+	private ResourceBundle m_deviceBundle;
+
+	public StringFactory(String baseName, Locale locale) {
+		m_locale = (locale == null) ? Locale.getDefault() : locale;
+		m_baseBundle = getBundle(baseName);
+	}
+
+	public String getString(String key) {
+		if (key == null) {
+			return null;
+		}
+		ResourceBundle[] bundles = { m_deviceBundle, m_baseBundle };
+		for (int i = 0; i < bundles.length; i++) {
+			if (bundles[i] != null && bundles[i].containsKey(key)) {
+				return bundles[i].getString(key);
+			}
+		}
+		return key;
+	}
+
+	public String getLanguage() {
+		return m_locale.getLanguage();
+	}
+
+	public String getCountry() {
+		return m_locale.getCountry();
+	}
+
+	/**
+	 * Looks up the device's own bundle (its "localizationBaseName") first.
+	 */
+	public void setStringFactoryDevice(Device device) {
+		m_deviceBundle = null;
+		if (device != null) {
+			m_deviceBundle = getBundle((String) device.getElement("localizationBaseName"));
+		}
+	}
+
+	private ResourceBundle getBundle(String baseName) {
+		if (baseName == null) {
+			return null;
+		}
+		try {
+			return ResourceBundle.getBundle(baseName, m_locale);
+		} catch (MissingResourceException e) {
+			DebugOutput.println("StringFactory: no string bundle " + baseName + ": " + e.getMessage(), 1);
+			return null;
+		}
+	}
+}

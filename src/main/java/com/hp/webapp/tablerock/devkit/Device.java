@@ -1,0 +1,112 @@
+package com.hp.webapp.tablerock.devkit;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * One printer or all-in-one. Its elements are those of its model, read from
+ * the model's definition products/<model>/model.xml under the webapp, and
+ * those of this one device (address, connection, the PC's name for it).
+ * <p>
+ * In the definition, an element is a String, or of the type its "type"
+ * attribute names (Boolean, Integer); an element with a "class" attribute is
+ * an object of that class, made on first use with its (Device, String)
+ * constructor when the element has text and its (Device) constructor
+ * otherwise.
+ */
+public class Device {
+
+	private HashMap m_elements = new HashMap();
+	private HashMap m_classElements = new HashMap();
+	private String m_connection;
+	private int m_clientRef = 0;
+
+	public Device(String modelName, String address, String portNumber, String docPath,
+			String portType, Map manifest, Map extra) throws DeviceConstructorException {
+		String productURI = "products/" + modelName;
+		File definition = new File(Preferences.getValue("HomePath") + productURI + "/model.xml");
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(definition);
+			NodeList elements = doc.getDocumentElement().getElementsByTagName("element");
+			for (int i = 0; i < elements.getLength(); i++) {
+				Element element = (Element) elements.item(i);
+				String name = element.getAttribute("name");
+				String text = element.getTextContent().trim();
+				String type = element.getAttribute("type");
+				if (element.hasAttribute("class")) {
+					m_classElements.put(name, new String[] { element.getAttribute("class"), text });
+				} else if (type.equals("Boolean")) {
+					m_elements.put(name, Boolean.valueOf(text));
+				} else if (type.equals("Integer")) {
+					m_elements.put(name, Integer.valueOf(text));
+				} else {
+					m_elements.put(name, text);
+				}
+			}
+		} catch (Exception e) {
+			DebugOutput.println("Device: cannot read the definition " + definition + ": " + e, 1);
+			throw new DeviceConstructorException(e.toString());
+		}
+		m_connection = portType;
+		m_elements.put("address", address);
+		m_elements.put("Address", address);
+		m_elements.put("PortNumber", portNumber);
+		m_elements.put("DocumentPath", docPath);
+		m_elements.put("Connection", portType.equalsIgnoreCase("NETWORK") ? "Network" : "Direct");
+		m_elements.put("baseProductURI", productURI);
+		m_elements.put("baseDeviceURI", "controller/device/" + address);
+		if (manifest != null) {
+			m_elements.put("manifest", manifest);
+		}
+		if (extra != null) {
+			m_elements.putAll(extra);
+		}
+		DebugOutput.println("Device: created " + modelName + " at " + address, 3);
+	}
+
+	/**
+	 * The value of the named element; null when the device has none.
+	 */
+	public synchronized Object getElement(String name) {
+		String[] classElement = (String[]) m_classElements.remove(name);
+		if (classElement != null) {
+			m_elements.put(name, makeElement(name, classElement[0], classElement[1]));
+		}
+		return m_elements.get(name);
+	}
+
+	private Object makeElement(String name, String className, String argument) {
+		try {
+			Class elementClass = Class.forName(className);
+			if (argument.length() > 0) {
+				Constructor constructor = elementClass.getConstructor(new Class[] { Device.class, String.class });
+				return constructor.newInstance(new Object[] { this, argument });
+			}
+			Constructor constructor = elementClass.getConstructor(new Class[] { Device.class });
+			return constructor.newInstance(new Object[] { this });
+		} catch (Exception e) {
+			DebugOutput.println("Device: cannot make the element " + name + " (" + className + "): " + e, 1);
+			LogFile.msg("Device " + m_elements.get("address") + ": cannot make the element " + name + ": " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * The port type of the device: NETWORK or DIRECT.
+	 */
+	public String getConnection() {
+		return m_connection;
+	}
+
+	public synchronized void incClientRef() {
+		m_clientRef++;
+	}
+}

@@ -1,0 +1,53 @@
+package com.hp.webapp.tablerock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.servlet.ServletContext;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The webapp from src/main/webapp in an embedded Jetty on port 5225 at
+ * /Toolbox, started once for all the tests of a run.
+ */
+public class ToolboxServer {
+
+	private static Server m_server;
+	private static WebAppContext m_webapp;
+
+	public static synchronized ServletContext start() throws Exception {
+		if (m_server == null) {
+			System.setProperty("toolbox.DataPath", "target/test-data");
+			m_server = new Server(5225);
+			Configuration.ClassList.setServerDefault(m_server).addBefore(
+					"org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+					"org.eclipse.jetty.annotations.AnnotationConfiguration");
+			m_webapp = new WebAppContext("src/main/webapp", "/Toolbox");
+			m_webapp.setParentLoaderPriority(true);
+			m_server.setHandler(m_webapp);
+			m_server.start();
+		}
+		return m_webapp.getServletContext();
+	}
+
+	/**
+	 * GETs a path of the Toolbox and gives the page's text.
+	 */
+	public static String get(String path) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
+}
