@@ -10,24 +10,26 @@ import java.util.ResourceBundle;
 /**
  * The localized texts of the Toolbox: a string bundle ("GlobalStrings" or a
  * product's) in a locale, with a device's own bundle looked up first once it
- * is set. A key found in neither comes back as itself.
+ * is set, and GlobalStrings last. A key found in none comes back as itself.
  */
 public class StringFactory {
 
 	private Locale m_locale;
 	private ResourceBundle m_baseBundle;
 	private ResourceBundle m_deviceBundle;
+	private ResourceBundle m_globalBundle;
 
 	public StringFactory(String baseName, Locale locale) {
 		m_locale = (locale == null) ? Locale.getDefault() : locale;
 		m_baseBundle = getBundle(baseName);
+		m_globalBundle = getBundle("GlobalStrings");
 	}
 
 	public String getString(String key) {
 		if (key == null) {
 			return null;
 		}
-		ResourceBundle[] bundles = { m_deviceBundle, m_baseBundle };
+		ResourceBundle[] bundles = { m_deviceBundle, m_baseBundle, m_globalBundle };
 		for (int i = 0; i < bundles.length; i++) {
 			if (bundles[i] != null && bundles[i].containsKey(key)) {
 				return bundles[i].getString(key);
