@@ -31,9 +31,27 @@ public class ToolboxServer {
 			m_webapp = new WebAppContext("src/main/webapp", "/Toolbox");
 			m_webapp.setParentLoaderPriority(true);
 			m_server.setHandler(m_webapp);
-			m_server.start();
+			startWhenPortIsFree();
 		}
 		return m_webapp.getServletContext();
+	}
+
+	/**
+	 * Another test run on this machine may hold the port for a while.
+	 */
+	private static void startWhenPortIsFree() throws Exception {
+		for (int tries = 0;; tries++) {
+			try {
+				m_server.start();
+				return;
+			} catch (IOException e) {
+				if (tries == 60) {
+					throw e;
+				}
+				m_server.stop();
+				Thread.sleep(5000);
+			}
+		}
 	}
 
 	/**
