@@ -20,6 +20,6 @@ public class StringFactoryTest {
 		assertNull(strings.getString(null));
 		assertEquals("de", strings.getLanguage());
 		assertEquals("", strings.getCountry());
-		assertEquals("res_err_unknown", new StringFactory("NoSuchBundle", null).getString("res_err_unknown"));
+		assertEquals("An unknown error occurred.", new StringFactory("jalsaZo/properties/SHRes", null).getString("res_err_unknown"));
 	}
 }
