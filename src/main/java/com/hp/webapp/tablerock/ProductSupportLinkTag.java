@@ -38,6 +38,7 @@ public class ProductSupportLinkTag extends TagSupport implements IToolBoxConstan
             }
             else
             {
+                m_prodSuppName = null;
                 DeviceEnumerator enumerator = (DeviceEnumerator)super.pageContext.getSession().getAttribute("DeviceManager");
                 m_currentDevice = enumerator.getDevice(deviceAddr);
 

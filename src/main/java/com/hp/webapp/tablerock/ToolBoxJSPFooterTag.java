@@ -59,6 +59,7 @@ public class ToolBoxJSPFooterTag extends TagSupport implements IHWEPConstants {
        super.pageContext.getOut().println("  </tr>");
        super.pageContext.getOut().println("  <tr> ");
        super.pageContext.getOut().println("    <td width=\"160\" >&nbsp");
+       if (bottomLink.length() > 0) super.pageContext.getOut().println("      <a href=\"" + bottomLink + "\" title=\"" + bottomNote + "\"><font class=\"hlf\">" + bottomText + "</font></a>");
        super.pageContext.getOut().println("    </td>");
        super.pageContext.getOut().println("    <td width=\"580\" height=\"5\">&nbsp; </td>");
        super.pageContext.getOut().println("    <td>&nbsp; </td>");

@@ -13,4 +13,12 @@ public class ToolboxUtilities {
 	public static String getContextRoot(ServletContext context) {
 		return context.getContextPath();
 	}
+
+	/**
+	 * The version suffix of the context path: "/Toolbox" + version is the
+	 * context path.
+	 */
+	public static String getToolboxVersion(ServletContext context) {
+		return context.getContextPath().substring("/Toolbox".length());
+	}
 }

@@ -6,6 +6,7 @@ import com.hp.webapp.tablerock.devkit.Preferences;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -60,5 +61,21 @@ public class UIConfig {
 
 	public UIConfigNavEntry getNavigationEntry(String name) {
 		return (UIConfigNavEntry) m_navEntries.get(name);
+	}
+
+	public String getConfigurationValue(String name) {
+		return (String) m_values.get(name);
+	}
+
+	/**
+	 * The value as a boolean ("true"); dflt when there is no such value.
+	 */
+	public boolean getConfigurationValue(String name, boolean dflt) {
+		String value = getConfigurationValue(name);
+		return (value == null) ? dflt : value.equalsIgnoreCase("true");
+	}
+
+	public Iterator getNavEntryIterator() {
+		return m_navEntries.values().iterator();
 	}
 }
