@@ -809,8 +809,8 @@ public abstract class PrinterObjectAttribute extends Attribute implements IDevKi
 
 				// fire event notifying change. Send all values converted to XML
 				// objects
-				fireElementChangeEvent(trappedobj.getElemName(), prObject.mapObjToXml(p_oNewValue), prObject
-						.mapObjToXml(trappedobj.getValue()));
+				fireElementChangeEvent(trappedobj.getElemName(), prObject.mapObjToXml(trappedobj.getValue()), prObject
+						.mapObjToXml(p_oNewValue));
 
 				trappedobj.setValue(p_oNewValue);
 			}
