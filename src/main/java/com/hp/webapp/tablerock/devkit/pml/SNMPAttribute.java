@@ -215,6 +215,10 @@ public class SNMPAttribute extends PrinterObjectAttribute {
 			PDU response = snmp.send(pdu, target).getResponse();
 			DebugOutput.println("SNMPAttribute: SNMPv3 answer of " + m_address + ": " + response, 5);
 			return response == null || response.getType() != PDU.RESPONSE || response.getErrorStatus() != 0;
+		} catch (IllegalArgumentException e) {
+			// a password shorter than USM allows cannot be the printer's
+			DebugOutput.println("SNMPAttribute: SNMPv3 user refused: " + e.getMessage(), 3);
+			return true;
 		} catch (Exception e) {
 			LogFile.msg("SNMPAttribute: SNMPv3 test of " + m_address + ": " + e);
 			throw new PrinterObjectAttributeException("SNMPAttribute: SNMPv3 test of " + m_address + ": " + e);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.hp.webapp.tablerock.ToolboxServer;
 import com.hp.webapp.tablerock.devkit.Device;
@@ -107,7 +108,14 @@ public class SNMPAttributeTest {
 		assertTrue(objects.testVersionAccess());
 		PersistenceManager.SaveObject("configXML", configXML("stranger", "authpass1"), "127.0.0.7");
 		assertTrue(objects.testVersionAccess());
+		PersistenceManager.SaveObject("configXML", configXML("toolbox", "short"), "127.0.0.7");
+		assertTrue(objects.testVersionAccess());
 		PersistenceManager.DeleteObject("configXML", "127.0.0.7");
+		try {
+			objects.testVersionAccess();
+			fail("no SNMPv3 settings saved");
+		} catch (PrinterObjectAttributeException e) {
+		}
 	}
 
 	private static StringBuffer configXML(String user, String authPassword) {
