@@ -1,5 +1,11 @@
 package com.hp.webapp.tablerock.devkit;
 
+import com.hp.webapp.tablerock.ClientManager;
+import com.hp.webapp.tablerock.StatusClientMonitor;
+import com.hp.webapp.tablerock.StatusClientServer;
+
+import ipworks.IPWorksException;
+
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -24,6 +30,18 @@ public class Initializer {
 			context.setAttribute("ToolboxManager", Boolean.FALSE);
 			context.setAttribute("deviceManagerContainer", Collections.synchronizedMap(new HashMap()));
 			context.setAttribute("devContainer", Collections.synchronizedMap(new HashMap()));
+			ClientManager clientManager = new ClientManager(new ContextWrapper(context));
+			context.setAttribute("ClientMgrObject", clientManager);
+			context.setAttribute("theManager", clientManager);
+			StatusClientServer statusClientServer = new StatusClientServer();
+			context.setAttribute("StatClientServer", statusClientServer);
+			new StatusClientMonitor(statusClientServer, context);
+			try {
+				statusClientServer.startListening();
+			} catch (IPWorksException e) {
+				DebugOutput.println("Initializer: the status client server cannot listen: " + e.getMessage(), 1);
+				LogFile.msg("Initializer: the status client server cannot listen: " + e.getMessage());
+			}
 		}
 	}
 }

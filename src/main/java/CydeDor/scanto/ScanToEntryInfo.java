@@ -1,0 +1,35 @@
+package CydeDor.scanto;
+
+/**
+ * One scan-to destination of a client PC on a device, as it is kept
+ * (PersistenceManager "ScanToInfoMapObject", by display name).
+ */
+public class ScanToEntryInfo implements java.io.Serializable {
+
+	private String m_entryName;
+	private String m_destination;
+	private String m_displayName;
+	private String m_hostName;
+	private int m_scanToType;
+
+	public ScanToEntryInfo(String entryName, String destination, String displayName, String hostName,
+			int scanToType) {
+		m_entryName = entryName;
+		m_destination = destination;
+		m_displayName = displayName;
+		m_hostName = hostName;
+		m_scanToType = scanToType;
+	}
+
+	public String getEntryName() {
+		return m_entryName;
+	}
+
+	public String getDestination() {
+		return m_destination;
+	}
+
+	public int getScanToType() {
+		return m_scanToType;
+	}
+}
