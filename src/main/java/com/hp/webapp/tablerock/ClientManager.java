@@ -4,15 +4,22 @@ import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.ContextWrapper;
 import com.hp.webapp.tablerock.devkit.DeviceEnumerator;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
+import com.hp.webapp.tablerock.devkit.EnumerationException;
+import com.hp.webapp.tablerock.dispatch.ComboDispatchee;
 
+import java.io.IOException;
 import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * The Clients of the client PCs (context attributes "ClientMgrObject" and
  * "theManager"): one per PC address, kept in the context map
  * "deviceManagerContainer".
  */
-public class ClientManager implements Manager {
+public class ClientManager extends ComboDispatchee implements Manager {
 
 	private ContextWrapper m_contextWrapper;
 
@@ -35,5 +42,19 @@ public class ClientManager implements Manager {
 
 	public DeviceEnumerator getClient(String clientAddress) {
 		return getDeviceManager(clientAddress);
+	}
+
+	/**
+	 * The controller's "clientMgr": clientMgr=getClient&amp;clientAddress=&lt;PC&gt;
+	 * makes that PC's Client the session's DeviceManager and shows ToolBox.jsp.
+	 */
+	public void doRequest(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException, EnumerationException {
+		if ("getClient".equals(request.getParameter("clientMgr"))) {
+			request.getSession().setAttribute("DeviceManager", getClient(request.getParameter("clientAddress")));
+			m_forwardPath.append("/ToolBox.jsp");
+		} else {
+			handleResourceURI(true);
+		}
 	}
 }

@@ -37,6 +37,10 @@ public class ComboDispatchee {
 
 	public void doRequest(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException, EnumerationException {
+		if (request.getParameter("device") != null) {
+			m_device = getDevice(request.getParameter("device"));
+			request.setAttribute("device", request.getParameter("device"));
+		}
 		handleResourceURI(true);
 	}
 

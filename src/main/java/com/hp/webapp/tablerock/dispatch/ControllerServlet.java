@@ -9,6 +9,7 @@ import com.hp.webapp.tablerock.devkit.EnumerationException;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.servlet.RequestDispatcher;
@@ -81,6 +82,10 @@ public class ControllerServlet extends HttpServlet {
 		request.setAttribute(MONIKER, moniker);
 		if (request.getSession().getAttribute("GlobalStrings") == null) {
 			request.getSession().setAttribute("GlobalStrings", new StringFactory("GlobalStrings", request.getLocale()));
+		}
+		if (request.getSession().getAttribute("DeviceManager") == null) {
+			Map clients = (Map) getServletContext().getAttribute("deviceManagerContainer");
+			request.getSession().setAttribute("DeviceManager", clients.get(request.getRemoteAddr()));
 		}
 		String baseServerURI = ToolboxUtilities.getContextRoot(getServletContext());
 		request.setAttribute("baseServerURI", baseServerURI);

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.hp.webapp.tablerock.StringFactory,com.hp.webapp.tablerock.devkit.PersistenceManager" %><%@ taglib uri="/WEB-INF/toolbox.tld" prefix="tb" %><%
+	// A device's text-only page: every tab and button of its layouts as a link, and the "always text only" setting.
+	StringFactory sf = (StringFactory) session.getAttribute("GlobalStrings");
+	String device = request.getParameter("device");
+	boolean alwaysTextOnly = "true".equals(PersistenceManager.GetObject("alwaysTextOnly", device, request.getRemoteAddr()));
+%><tb:header title1='<%= sf.getString("res_hp_Toolbox") %>' title2='<%= sf.getString("res_Text_only_page") %>'/>
+<h1><font class="hf"><%= sf.getString("res_hp_Toolbox") %> - <%= sf.getString("res_Text_only_page") %></font></h1>
+<tb:deviceTextMap/>
+<form action="servlet.controller" method="get">
+<input type="hidden" name="alwaysTextOnly" value="DeviceTextMap.jsp">
+<input type="hidden" name="device" value="<%= device %>">
+<input type="hidden" name="textMap" value="true">
+<input type="checkbox" name="alwaysTextOnlyCheckbox" id="alwaysTextOnlyCheckbox" value="on"<%= alwaysTextOnly ? " checked" : "" %>>
+<label for="alwaysTextOnlyCheckbox"><font class="if"><%= sf.getString("res_Always_text_only") %></font></label>
+<input type="submit" value="<%= sf.getString("res_Apply") %>">
+</form>
+<tb:footer/>
