@@ -47,7 +47,7 @@ public class ToolboxPagesTest {
 		assertTrue(page, page.contains("Office LaserJet</a></td><td>hp LaserJet 1300</td>"));
 		assertTrue(page, page.contains("<a href=\"/Toolbox/controller/device/127.0.0.10/DeviceContent.jsp?device=127.0.0.10&cat=0&pos=0\""));
 		assertTrue(page, page.contains("Lab LaserJet</a></td><td>hp LaserJet 1150</td>"));
-		assertTrue(page, page.contains("/Toolbox/controller/about/AboutToolbox.jsp?about=true"));
+		assertTrue(page, page.contains("/Toolbox/controller/about/AboutToolbox.jsp?about=true\" title=\"Displays the software version of the Toolbox\"><font class=\"hlf\">About the Toolbox</font></a>"));
 
 		HttpURLConnection tray = new Browser().open("/ToolBox.jsp");
 		assertEquals(302, tray.getResponseCode());
