@@ -7,6 +7,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.hp.webapp.tablerock.devkit.proxy.ConnectionStream;
+import com.hp.webapp.tablerock.devkit.proxy.EIOConnectionStream;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -56,6 +59,8 @@ public class Device {
 			throw new DeviceConstructorException(e.toString());
 		}
 		m_connection = portType;
+		// the Proxy's transport; a device off the network has no web server there, its opens fail
+		m_elements.put("HTTPStreams", new EIOConnectionStream(address, new Integer(80), new Integer(30000)));
 		m_elements.put("address", address);
 		m_elements.put("Address", address);
 		m_elements.put("PortNumber", portNumber);
@@ -104,6 +109,14 @@ public class Device {
 	 */
 	public String getConnection() {
 		return m_connection;
+	}
+
+	/**
+	 * Replaces the port type and the transport to the device's web server.
+	 */
+	public synchronized void setConnection(String portType, ConnectionStream httpStreams) {
+		m_connection = portType;
+		m_elements.put("HTTPStreams", httpStreams);
 	}
 
 	public synchronized void incClientRef() {
