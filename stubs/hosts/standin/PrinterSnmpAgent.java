@@ -13,7 +13,9 @@
  *
  * Start (needs the snmp4j jar that Maven fetched, and the right to bind port 161):
  *   java -cp ~/.m2/repository/org/snmp4j/snmp4j/2.8.18/snmp4j-2.8.18.jar \
- *       stubs/hosts/standin/PrinterSnmpAgent.java <address> <printer folder> [community [v3user authPassword privPassword]]
+ *       stubs/hosts/standin/PrinterSnmpAgent.java <address> <printer folder> [community v3user authPassword privPassword]
+ * Without them, the community is "public" and the SNMPv3 user "toolbox" (passwords authpass1, privpass1).
+ * PrinterStandIn starts the agent of its printer this way.
  * Test API: start(address, folder[, community, v3User, authPassword, privPassword]), stop(address).
  */
 package standin;
@@ -69,7 +71,7 @@ public class PrinterSnmpAgent implements CommandResponder {
 	private final Snmp m_snmp;
 
 	public static synchronized PrinterSnmpAgent start(String address, String folder) throws IOException {
-		return start(address, folder, "public", null, null, null);
+		return start(address, folder, "public", "toolbox", "authpass1", "privpass1");
 	}
 
 	/**
@@ -84,10 +86,14 @@ public class PrinterSnmpAgent implements CommandResponder {
 		return agent;
 	}
 
-	public static synchronized void stop(String address) throws IOException {
+	public static synchronized void stop(String address) {
 		PrinterSnmpAgent agent = (PrinterSnmpAgent) AGENTS.remove(address);
-		if (agent != null) {
-			agent.m_snmp.close();
+		try {
+			if (agent != null) {
+				agent.m_snmp.close();
+			}
+		} catch (IOException e) {
+			System.out.println("PrinterSnmpAgent " + address + ": " + e);
 		}
 	}
 
@@ -205,12 +211,15 @@ public class PrinterSnmpAgent implements CommandResponder {
 	}
 
 	public static void main(String[] args) throws Exception {
-		if (args.length != 2 && args.length != 3 && args.length != 6) {
-			System.out.println("usage: PrinterSnmpAgent <address> <printer folder> [community [v3user authPassword privPassword]]");
+		if (args.length != 2 && args.length != 6) {
+			System.out.println("usage: PrinterSnmpAgent <address> <printer folder> [community v3user authPassword privPassword]");
 			return;
 		}
-		start(args[0], args[1], args.length > 2 ? args[2] : "public", args.length > 3 ? args[3] : null,
-				args.length > 3 ? args[4] : null, args.length > 3 ? args[5] : null);
+		if (args.length == 2) {
+			start(args[0], args[1]);
+		} else {
+			start(args[0], args[1], args[2], args[3], args[4], args[5]);
+		}
 		Thread.currentThread().join();
 	}
 }

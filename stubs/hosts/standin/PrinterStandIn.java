@@ -13,6 +13,7 @@
  *    answer is the posted page, or a short confirmation page. Fields that name no element are
  *    only kept in the list of posts.
  *  - TCP port 9100, raw printing: it keeps every byte it is sent.
+ *  - UDP port 161, SNMP: PrinterSnmpAgent with the folder's snmp.properties.
  * Its state changes by commands on stdin, one per line (pages are paths, e.g. /hp/device/alerts.xml):
  *    set <page> <element> <value>    sets an element, adding it when it is missing
  *    remove <page> <element>         removes an element
@@ -151,6 +152,7 @@ public class PrinterStandIn {
 				printer.print(socket);
 			}
 		});
+		PrinterSnmpAgent.start(address, folder.getPath());
 		return printer;
 	}
 
@@ -176,6 +178,7 @@ public class PrinterStandIn {
 
 	/** Stops listening and drops open connections. */
 	public void stop() {
+		PrinterSnmpAgent.stop(m_address);
 		synchronized (m_running) {
 			for (Closeable c : m_running) {
 				close(c);

@@ -2,8 +2,10 @@ package com.hp.webapp.tablerock.devkit.pml;
 
 import com.hp.webapp.tablerock.devkit.Attribute;
 import com.hp.webapp.tablerock.devkit.DebugOutput;
+import com.hp.webapp.tablerock.devkit.proxy.StreamsInterface;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -45,8 +47,11 @@ public class PMLAttribute extends PrinterObjectAttribute {
 
 	protected void setAddress(String p_sIP) {
 		m_address = p_sIP;
-		// TEMPORARY (issue 6): the DOT4 channel (StreamsInterface) opens here once devkit.proxy compiles
-		DebugOutput.println("PMLAttribute: no PML channel to " + p_sIP, 3);
+		try {
+			setInternalElement(":::ClientHandle", new StreamsInterface(p_sIP, "HP-MESSAGE"));
+		} catch (IOException e) {
+			DebugOutput.println("PMLAttribute: no PML channel to " + p_sIP + ": " + e, 3);
+		}
 	}
 
 	protected String getOid(PrinterObject p_object) {
@@ -106,7 +111,8 @@ public class PMLAttribute extends PrinterObjectAttribute {
 	 * GetNext is past the last object.
 	 */
 	private byte[] exchange(int command, String oid, byte[] value) throws PrinterObjectAttributeException {
-		if (getInternalElement(":::ClientHandle") == null)
+		StreamsInterface channel = (StreamsInterface) getInternalElement(":::ClientHandle");
+		if (channel == null)
 			throw new PrinterOffException("PMLAttribute: no PML channel to " + m_address);
 		String[] parts = oid.split("\\.");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -118,7 +124,12 @@ public class PMLAttribute extends PrinterObjectAttribute {
 		if (value != null)
 			out.write(value, 0, value.length);
 		byte[] reply = new byte[4096];
-		int length = 0;
+		int length;
+		synchronized (channel) {
+			if (!channel.writeByteArray(out.toByteArray()))
+				throw new PrinterOffException("PMLAttribute: cannot write to " + m_address);
+			length = channel.read(reply);
+		}
 		if (length < 2 || (reply[0] & 0xFF) != (command | 0x80))
 			throw new PrinterObjectAttributeException("PMLAttribute: no reply to " + oid + " from " + m_address);
 		int error = reply[1] & 0xFF;

@@ -7,37 +7,43 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hp.webapp.tablerock.ToolboxServer;
+import com.hp.webapp.tablerock.devkit.ClientEnumerator;
 import com.hp.webapp.tablerock.devkit.Device;
 import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
 import com.hp.webapp.tablerock.devkit.ElementChangeListener;
+import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.PrinterSnmpAgent;
+import standin.PrinterStandIn;
 
 /**
  * A printer's objects over SNMP from the printer stand-in at 127.0.0.7 (none
- * answers at 127.0.0.8).
+ * answers at 127.0.0.8), whose SNMPv3 user is toolbox (authpass1, privpass1).
  */
 public class SNMPAttributeTest {
+
+	private static PrinterStandIn m_printer;
 
 	@BeforeClass
 	public static void startPrinter() throws Exception {
 		ToolboxServer.start();
-		PrinterSnmpAgent.start("127.0.0.7", "stubs/printers/hp_LaserJet_OzFW", "public", "toolbox", "authpass1",
-				"privpass1");
+		m_printer = PrinterStandIn.start("127.0.0.7", new File("stubs/printers/hp_LaserJet_OzFW"));
 	}
 
 	@AfterClass
 	public static void stopPrinter() throws Exception {
-		PrinterSnmpAgent.stop("127.0.0.7");
+		m_printer.stop();
 	}
 
 	private static SNMPAttribute printerObjects(String address) throws Exception {
@@ -46,9 +52,20 @@ public class SNMPAttributeTest {
 	}
 
 	@Test
-	public void theModelComesFromTheDeviceId() throws Exception {
-		assertEquals("hp LaserJet 1150", new SNMPAttribute("127.0.0.7").queryDeviceID());
-		assertNull(new SNMPAttribute("127.0.0.8").queryDeviceID());
+	public void aQueueWithAnUnknownDriverGetsItsModelFromThePrinter() throws Exception {
+		EnumerationData.addEnumeration("127.0.7.6", "Response:Enumerate\n" + queue("Hall", "127.0.0.7")
+				+ "end\nResponse:Enumerate\n" + queue("Gone", "127.0.0.8") + "Response:Enumerate\nfinished\n");
+		Map devices = new HashMap();
+		Map found = new ClientEnumerator("127.0.7.6", null, "", devices).Enumerate(null);
+		assertEquals(Collections.singleton("127.0.0.7"), found.keySet());
+		assertEquals("products/hp_LaserJet_OzFW", ((Device) devices.get("127.0.0.7")).getElement("baseProductURI"));
+		// a USB printer is asked over PML, which needs the native DOT4 library
+		assertNull(ClientEnumerator.getModelFromDevice("DIRECT", "USB001"));
+	}
+
+	private static String queue(String name, String address) {
+		return "PrinterName=" + name + "\nDriverName=Generic PostScript Printer\nPortName=" + address
+				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\n";
 	}
 
 	@Test
