@@ -24,8 +24,21 @@ public class ManagerQuery extends TablerockHttpConnection {
 		}
 	}
 
+	/**
+	 * Under Jetty the server's port opens only after the webapps have
+	 * started: while nothing answers there, ask again.
+	 */
 	public void run() {
-		if (connect()) {
+		boolean answered = connect();
+		for (int tries = 0; !answered && (m_responseCode == 0) && (tries < 60); tries++) {
+			try {
+				sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			answered = connect();
+		}
+		if (answered) {
 			setManagerPresent();
 		}
 	}
@@ -33,5 +46,11 @@ public class ManagerQuery extends TablerockHttpConnection {
 	private void setManagerPresent() {
 		DebugOutput.println("ManagerQuery: the Toolbox Manager answered at " + m_location, 3);
 		m_context.setAttribute("ToolboxManager", Boolean.TRUE);
+		// the registration tried while the webapp started found the port closed
+		ToolboxRegistryCommunicatorServlet registry = (ToolboxRegistryCommunicatorServlet) m_context
+				.getAttribute("ToolboxRegistryCommunicatorObject");
+		if (registry != null) {
+			registry.registerWithToolboxManager();
+		}
 	}
 }

@@ -52,7 +52,7 @@ public class NativeAppLauncher
     //::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::
     // Set the installation directory to native app path.
     //::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::
-    nativeAppPath = properties.getProperty("USER_INSTALL_DIR") + "\\" + appPath;
+    nativeAppPath = properties.isEmpty() ? "" : properties.getProperty("USER_INSTALL_DIR") + "\\" + appPath;
     
     // Register this instance in the servlet context
     servletContext.setAttribute("NatAppLauncher", this);

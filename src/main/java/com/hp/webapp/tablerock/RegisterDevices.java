@@ -205,7 +205,7 @@ public class RegisterDevices implements IConstants, IDevKitConstants,
 			String absoluteURI = scheme + colon + "//" + host + colon + port;
  
 			String serverPath =  m_theContext.getResource("/").getPath();
-			serverPath = getContextRoot(serverPath);
+			serverPath = ToolboxUtilities.getContextRoot(m_theContext);
 			String XMLRoot = "ToolboxInfo";
     		
     		// create a new XML
@@ -219,9 +219,9 @@ public class RegisterDevices implements IConstants, IDevKitConstants,
     		
     		// now add an entry for the client
 			m_XMLTBClient = m_XMLGenerator.appendElementNode(toolboxNode, 
-					"Client", "address", m_clientName);
+					"Client", "address", appName);
 						
-			Boolean bSupportsAlerts = (Boolean) m_scMonitor.getStatusClientData(m_clientName, "-SupportsStatusAlerts");
+			Boolean bSupportsAlerts = (Boolean) m_scMonitor.getStatusClientData(appName, "-SupportsStatusAlerts");
 			if (null != bSupportsAlerts) {
 				m_XMLGenerator.appendTextNode(m_XMLTBClient,
 		    			"SupportsAlerts", bSupportsAlerts.toString());

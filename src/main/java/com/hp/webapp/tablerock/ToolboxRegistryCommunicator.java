@@ -8,6 +8,7 @@ import com.hp.webapp.tablerock.devkit.PersistenceManager;
 import com.hp.webapp.tablerock.devkit.XMLGenerator;
 import com.hp.webapp.tablerock.dispatch.ComboDispatchee;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,9 +117,12 @@ public class ToolboxRegistryCommunicator extends ComboDispatchee {
         DebugOutput.println("DispatchServlet: forwardPath = " + m_forwardPath,
                 3);
 
-        int size = req.getContentLength();
-        byte[] read = new byte[size];
-        dis.read(read, 0, size);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = dis.read(buffer)) != -1;) {
+            body.write(buffer, 0, n);
+        }
+        byte[] read = body.toByteArray();
         String reqType = req.getParameter("reqType");
 
         if (reqType.equalsIgnoreCase("devEnum")) {

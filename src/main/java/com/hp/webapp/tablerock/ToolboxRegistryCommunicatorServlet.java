@@ -10,6 +10,7 @@ import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
 import com.hp.webapp.tablerock.devkit.EnumerationException;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,9 +110,12 @@ public class ToolboxRegistryCommunicatorServlet extends HttpServlet implements
         if (null == m_clientAddress)
             throw new NullPointerException("client address does not exist.");
 
-        int size = req.getContentLength();
-        byte[] read = new byte[size];
-        dis.read(read, 0, size);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = dis.read(buffer)) != -1;) {
+            body.write(buffer, 0, n);
+        }
+        byte[] read = body.toByteArray();
         String reqType = req.getParameter("reqType");
 
 

@@ -4,12 +4,16 @@ import com.hp.webapp.tablerock.devkit.DebugOutput;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.servlet.ServletContext;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -17,6 +21,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * Helpers shared by the Toolbox's pages, dispatchees and monitors.
@@ -123,6 +128,40 @@ public class ToolboxUtilities {
 		} catch (Exception e) {
 			DebugOutput.println("ToolboxUtilities: cannot make the alert XML: " + e, 1);
 			return null;
+		}
+	}
+
+	/**
+	 * The alerts as XML: under the root element, one "AlertInfo" element per
+	 * alert, as generateXMLFromAlertInfo(AlertInfo, "AlertInfo") gives it.
+	 */
+	public static String generateXMLFromAlertInfo(List alerts, String rootName) {
+		try {
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			Document doc = builder.newDocument();
+			Element root = doc.createElement(rootName);
+			doc.appendChild(root);
+			for (Iterator i = alerts.iterator(); i.hasNext();) {
+				String alert = generateXMLFromAlertInfo((AlertInfo) i.next(), "AlertInfo");
+				root.appendChild(doc.importNode(builder.parse(new InputSource(new StringReader(alert))).getDocumentElement(), true));
+			}
+			StringWriter xml = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+			return xml.toString();
+		} catch (Exception e) {
+			DebugOutput.println("ToolboxUtilities: cannot make the alerts XML: " + e, 1);
+			return null;
+		}
+	}
+
+	/**
+	 * Writes the XML text to the file.
+	 */
+	public static void saveXMLTreeToAFile(String xml, String path) {
+		try {
+			Files.write(new File(path).toPath(), xml.getBytes("UTF-8"));
+		} catch (IOException e) {
+			DebugOutput.println("ToolboxUtilities: cannot write " + path + ": " + e, 1);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.net.URL;
 import javax.servlet.ServletContext;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
@@ -20,6 +21,8 @@ public class ToolboxServer {
 
 	private static Server m_server;
 	private static WebAppContext m_webapp;
+	private static ContextHandlerCollection m_contexts;
+	private static WebAppContext m_manager;
 
 	public static synchronized ServletContext start() throws Exception {
 		if (m_server == null) {
@@ -30,10 +33,31 @@ public class ToolboxServer {
 					"org.eclipse.jetty.annotations.AnnotationConfiguration");
 			m_webapp = new WebAppContext("src/main/webapp", "/Toolbox");
 			m_webapp.setParentLoaderPriority(true);
-			m_server.setHandler(m_webapp);
+			m_contexts = new ContextHandlerCollection(m_webapp);
+			m_server.setHandler(m_contexts);
 			startWhenPortIsFree();
 		}
 		return m_webapp.getServletContext();
+	}
+
+	/**
+	 * The Toolbox Manager stand-in (stubs/ToolboxManager) at /ToolboxManager,
+	 * started once on the test's demand, after the Toolbox's own start-up
+	 * query has had its answer: the Toolbox learns of it only when asked again
+	 * (ManagerQuery), so the other tests stay without it.
+	 */
+	public static synchronized ServletContext startManager() throws Exception {
+		if (m_manager == null) {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof ManagerQuery) {
+					thread.join();
+				}
+			}
+			m_manager = new WebAppContext("stubs/ToolboxManager", "/ToolboxManager");
+			m_contexts.addHandler(m_manager);
+			m_manager.start();
+		}
+		return m_manager.getServletContext();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.hp.webapp.tablerock.devkit;
 
 import com.hp.webapp.tablerock.ClientManager;
+import com.hp.webapp.tablerock.NativeAppLauncher;
 import com.hp.webapp.tablerock.StatusClientMonitor;
 import com.hp.webapp.tablerock.StatusClientServer;
 
@@ -36,6 +37,7 @@ public class Initializer {
 			StatusClientServer statusClientServer = new StatusClientServer();
 			context.setAttribute("StatClientServer", statusClientServer);
 			new StatusClientMonitor(statusClientServer, context);
+			new NativeAppLauncher(context);
 			try {
 				statusClientServer.startListening();
 			} catch (IPWorksException e) {
