@@ -12,6 +12,8 @@
  *    else (e.g. /hp/device/set_config.html, the printer's form handler) in all its XML pages. The
  *    answer is the posted page, or a short confirmation page. Fields that name no element are
  *    only kept in the list of posts.
+ *    A post with a ScanToAction field (Add, Delete or DeleteAll, with HostID and DisplayName) changes the
+ *    front panel's Scan To list, /hp/device/scanto.xml, instead.
  *  - TCP port 9100, raw printing: it keeps every byte it is sent.
  *  - UDP port 161, SNMP: PrinterSnmpAgent with the folder's snmp.properties.
  * Its state changes by commands on stdin, one per line (pages are paths, e.g. /hp/device/alerts.xml):
@@ -317,6 +319,28 @@ public class PrinterStandIn {
 		return found;
 	}
 
+	/**
+	 * The front panel's Scan To list, /hp/device/scanto.xml: a PC's (HostID's) destination added (Add) or deleted
+	 * (Delete), or all of its destinations deleted (DeleteAll).
+	 */
+	private void scanTo(String action, String host, String name) {
+		Element list = document("/hp/device/scanto.xml").getDocumentElement();
+		for (Node n = list.getFirstChild(), next; n != null; n = next) {
+			next = n.getNextSibling();
+			if (n.getNodeType() == Node.ELEMENT_NODE && host.equals(((Element) n).getAttribute("HostID"))
+					&& (action.equals("DeleteAll") || n.getTextContent().equals(name))) {
+				list.removeChild(n);
+			}
+		}
+		if (action.equals("Add")) {
+			Element destination = list.getOwnerDocument().createElement("Destination");
+			destination.setAttribute("HostID", host);
+			destination.setTextContent(name);
+			list.appendChild(destination);
+		}
+		System.out.println(m_address + " scan-to list: " + action + " " + host + (name == null ? "" : " " + name));
+	}
+
 	private void listen(int port, final Handler handler) throws IOException {
 		final ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
@@ -426,7 +450,11 @@ public class PrinterStandIn {
 				if (method.equals("POST")) {
 					Map<String, String> fields = form(new String(body, LATIN1));
 					m_posts.add(new Post(path, fields));
-					applyForm(page != null ? Collections.singletonList(page) : m_pages.values(), fields);
+					if (fields.containsKey("ScanToAction")) {
+						scanTo(fields.get("ScanToAction"), fields.get("HostID"), fields.get("DisplayName"));
+					} else {
+						applyForm(page != null ? Collections.singletonList(page) : m_pages.values(), fields);
+					}
 				}
 				File file = new File(m_folder, path);
 				if (page != null) {

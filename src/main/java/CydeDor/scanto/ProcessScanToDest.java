@@ -328,7 +328,7 @@ public class ProcessScanToDest extends ComboDispatchee implements IHWEPConstants
 						String newPrefixedDisplayName = scanToDestProcessData.getLastPrefixedDisplayAs();
 						ScanToDeviceSetup scanToDeviceSetup = (ScanToDeviceSetup) m_device.getElement("ScanToDeviceSetup");
 						
-						if(!oldPrefixedDisplayName.equalsIgnoreCase(newNonPrefixedDisplayName))
+						if(!newNonPrefixedDisplayName.equalsIgnoreCase((String) ScanToDestProcessData.getPrefixedDisplayNameMap(deviceAddress, clientAddress).get(oldPrefixedDisplayName)))
 						{
                         //add new entry, then delete old entry
 							scanToDestProcessData.addEntry(entryName, destTarget, newNonPrefixedDisplayName, hostName, Integer.parseInt(scanToType), scanToDeviceSetup);
@@ -373,7 +373,7 @@ public class ProcessScanToDest extends ComboDispatchee implements IHWEPConstants
 							monitorDeviceScanTo = "false";
 						}
 							
-						if(monitorDeviceScanTo.equalsIgnoreCase("true"))
+						if(setVal.booleanValue())
 						{	String hostname = hostID ;
 							HashMap allDests = (HashMap) ScanToDestProcessData.getScanToEntryInfoMap(deviceAddress, clientAddress);
 							scanToDeviceSetup.addAllDestinations(allDests, hostname);

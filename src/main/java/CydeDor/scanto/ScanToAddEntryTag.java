@@ -71,7 +71,7 @@ public class ScanToAddEntryTag extends TagSupport
                 ScanToEntryInfo color = (ScanToEntryInfo)scanToEntryInfoMap.get(it.next());
                 rowColor = (bAlt == true) ? color1 : color2;
                 bAlt = (bAlt == true) ? false : true;
-                printEntryLine( rowNumInt.toString(), color.getEntryName(), color.getDestination(), (color.getHostName()+color.getDisplayName()), rowColor );
+                printEntryLine( rowNumInt.toString(), color.getEntryName(), color.getDestination(), ((null == color.getHostName() || 0 == color.getHostName().length()) ? color.getDisplayName() : color.getHostName() + ":" + color.getDisplayName()), rowColor );
                 rowNumInt = new Integer(rowNumInt.intValue() + 1);
             }
         }
@@ -84,7 +84,7 @@ public class ScanToAddEntryTag extends TagSupport
         try {
             JspWriter out = pageContext.getOut();
             String editEntryLink = (String)pageContext.getRequest().getParameter("editEntryLink");
-            out.println("<form name=\"" + "formScanToEditEntry" + "\"");
+            out.println("<form name=\"" + "formScanToEditEntry" + "\">");
             out.println("<tr>");
             out.println("<td bgcolor=\"" + color + "\">" + "<div align=\"center\">");
             out.println("<input" + " type=\"checkbox\" name=\"selectEntry\" value=\"" + htmlEncode(debugDispName) + "\"></div></td>");

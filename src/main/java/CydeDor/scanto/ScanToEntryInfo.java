@@ -29,6 +29,17 @@ public class ScanToEntryInfo implements java.io.Serializable {
 		return m_destination;
 	}
 
+	public String getDisplayName() {
+		return m_displayName;
+	}
+
+	/**
+	 * The host prefix of a networked PC's entry, "" or null for a local one.
+	 */
+	public String getHostName() {
+		return m_hostName;
+	}
+
 	public int getScanToType() {
 		return m_scanToType;
 	}

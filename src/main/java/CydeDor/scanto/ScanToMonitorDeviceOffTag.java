@@ -124,7 +124,7 @@ public class ScanToMonitorDeviceOffTag
       
       super.pageContext.getRequest().getParameter("editEntryLink");
       
-      out.println("<form name=\"formScanToEditEntry\"");
+      out.println("<form name=\"formScanToEditEntry\">");
       out.println("<tr>");
       out.println("<td bgcolor=\"" + wecinfo + "\"><div align=\"center\">");
       out.println("<input type=\"checkbox\" name=\"selectEntry\" disabled >" + "</div></td>");

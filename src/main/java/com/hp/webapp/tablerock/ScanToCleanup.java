@@ -52,7 +52,7 @@ public class ScanToCleanup extends Thread {
                   e.getMessage(), 1);
          }
 
-         if ((Boolean)device.getElement("supportsScanTo")) {
+         if (null != device && Boolean.TRUE.equals(device.getElement("supportsScanTo"))) {
             scanToDeviceSetup = (ScanToDeviceSetup)device.getElement("ScanToDeviceSetup");
             if (null != scanToDeviceSetup) {
                scanToDeviceSetup.deleteAllDestinations(clientAddress);

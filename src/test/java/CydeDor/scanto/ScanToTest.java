@@ -1,0 +1,160 @@
+package CydeDor.scanto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.webapp.tablerock.Manager;
+import com.hp.webapp.tablerock.ScanToCleanup;
+import com.hp.webapp.tablerock.ToolboxServer;
+import com.hp.webapp.tablerock.devkit.Client;
+import com.hp.webapp.tablerock.devkit.EnumerationData;
+import com.hp.webapp.tablerock.devkit.PersistenceManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.HashMap;
+
+import javax.servlet.ServletContext;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.PrinterStandIn;
+
+/**
+ * The scan-to destinations (J35), scan settings (J36) and their removal
+ * (ScanToCleanup) of the PC 127.0.0.101, whose browser uses the Toolbox, on
+ * the all-in-one stand-in 127.0.0.102; the device status test page (J39).
+ */
+public class ScanToTest {
+
+	private static final String PC = "127.0.0.101";
+	private static final String AIO = "127.0.0.102";
+	private static final String SCANTO = "/controller/scanTo/" + AIO + "/ScanToDest.jsp?device=" + AIO + "&cat=2&pos=0";
+	private static PrinterStandIn m_printer;
+	private static Client m_client;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		ServletContext context = ToolboxServer.start();
+		m_printer = PrinterStandIn.start(AIO, new File("stubs/printers/CydeDor"));
+		PersistenceManager.SaveObject(PC + "-SupportsStatusAlerts", Boolean.TRUE);
+		EnumerationData.addEnumeration(PC, "Response:Enumerate\nPrinterName=Office AIO\nDriverName=hp LaserJet bfi PCL 6\nPortName=" + AIO
+				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=TRUE\nisShared=FALSE\nResponse:Enumerate\nfinished\n");
+		m_client = (Client) ((Manager) context.getAttribute("theManager")).getDeviceManager(PC);
+		// what earlier runs left
+		PersistenceManager.SaveObject("ScanToInfoMapObject", new HashMap(), AIO, PC);
+		PersistenceManager.SaveObject("PrefixedDisplayNameKey", new HashMap(), AIO, PC);
+		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
+	}
+
+	@AfterClass
+	public static void stop() {
+		m_printer.stop();
+	}
+
+	@Test
+	public void destinationsAddedEditedAndDeletedOnThePrinter() throws Exception {
+		String page = post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CScans&displayAs=Scans&nwHostName5=");
+		assertTrue(page, page.contains("<input type=\"checkbox\" name=\"selectEntry\" value=\"Scans\""));
+		assertTrue(onPrinter("Scans"));
+		page = post(SCANTO + "&requestType=2&displayAs=Scans", null);
+		assertTrue(page, page.contains("name=\"destTarget\" size=\"40\" value=\"C:\\Scans\""));
+		post(SCANTO, "requestType=3&oldDisplayAs=Scans&lastScanToType=1&entryName=Folder&destTarget=D:%5CScans&displayAs=Scans+2&nwHostName5=");
+		assertFalse(onPrinter("Scans"));
+		assertTrue(onPrinter("Scans 2"));
+		post(SCANTO, "requestType=1&entriesToDelete=Scans+2");
+		assertFalse(onPrinter("Scans 2"));
+	}
+
+	@Test
+	public void aDuplicateNameIsRefused() throws Exception {
+		post(SCANTO, "requestType=0&scanToType=0&entryName=Mail&destTarget=a%40example.com&displayAs=Mail&nwHostName5=");
+		String page = post(SCANTO, "requestType=0&scanToType=0&entryName=Mail&destTarget=b%40example.com&displayAs=Mail&nwHostName5=");
+		assertTrue(page, page.contains("A destination of this name exists already."));
+		assertEquals("a@example.com", ((ScanToEntryInfo) ScanToDestProcessData.getScanToEntryInfoMap(AIO, PC).get("Mail")).getDestination());
+	}
+
+	@Test
+	public void monitoringOffRemovesThePCsDestinationsAndOnPutsThemBack() throws Exception {
+		post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CMonitored&displayAs=Monitored&nwHostName5=");
+		String page = post(SCANTO, "requestType=7&monitorDeviceScanTo=false");
+		assertTrue(page, page.contains("<input type=\"checkbox\" name=\"selectEntry\" disabled >"));
+		assertFalse(onPrinter("Monitored"));
+		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
+		assertTrue(onPrinter("Monitored"));
+	}
+
+	@Test
+	public void aNetworkedPCsEntriesKeepTheirHostPrefix() throws Exception {
+		post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CNet&displayAs=Net&nwHostName5=DESK");
+		assertTrue(onPrinter("DESK:Net"));
+		String page = post(SCANTO + "&requestType=2&displayAs=DESK:Net", null);
+		assertTrue(page, page.contains("name=\"nwHostName5\" maxlength=\"5\" value=\"DESK\""));
+		post(SCANTO, "requestType=3&oldDisplayAs=DESK%3ANet&lastScanToType=1&entryName=Folder&destTarget=E:%5CNet&displayAs=Net&nwHostName5=DESK");
+		assertTrue(onPrinter("DESK:Net"));
+		assertEquals("E:\\Net", ((ScanToEntryInfo) ScanToDestProcessData.getScanToEntryInfoMap(AIO, PC).get("Net")).getDestination());
+		page = post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CNet&displayAs=Net&nwHostName5=DESK");
+		assertTrue(page, page.contains("name=\"selectEntry\" value=\"DESK:Net\">"));
+	}
+
+	@Test
+	public void scanSettingsAreSaved() throws Exception {
+		String page = post("/controller/scanToScanSettings/" + AIO + "/ScanToScanSettings.jsp?device=" + AIO + "&cat=2&pos=1",
+				"scanToType=3&scanToEmailKey=SCANTOEMAIL-" + PC + "-" + AIO + "&scanToFolderKey=SCANTOARCHIVE-" + PC + "-" + AIO
+				+ "&emailScanRes=300&emailScanResIndex=1&emailBitDepth=8&emailBitDepthIndex=1&emailOutFileType=PDF&emailOutFileTypeIndex=0"
+				+ "&emailScanToSize=A4&emailScanToSizeIndex=1&folderScanRes=600&folderScanResIndex=2&folderBitDepth=24&folderBitDepthIndex=0"
+				+ "&folderOutFileType=TIF&folderOutFileTypeIndex=2&folderScanToSize=Letter&folderScanToSizeIndex=0");
+		assertTrue(page, page.contains("<option value=\"600\" selected>"));
+		ScanToScanSettingsData email = (ScanToScanSettingsData) PersistenceManager.GetObject("SCANTOEMAIL-" + PC + "-" + AIO, AIO, PC);
+		assertEquals("300 8 A4", email.getScanResolution() + " " + email.getBitDepth() + " " + email.getScanToSize());
+	}
+
+	@Test
+	public void cleanupRemovesThePCsDestinationsFromItsPrinters() throws Exception {
+		post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CGone&displayAs=Gone&nwHostName5=");
+		assertTrue(onPrinter("Gone"));
+		new ScanToCleanup(m_client).run();
+		assertFalse(new String(m_printer.page("/hp/device/scanto.xml"), "UTF-8").contains("HostID=\"" + PC + "\""));
+		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
+	}
+
+	@Test
+	public void deviceStatusMessagesSteppedThrough() throws Exception {
+		String page = post("/products/CydeDor/deviceStatusTest/DeviceStatusTest.jsp?messageID=57", null);
+		assertTrue(page, page.contains("Message 57: -13864, -13868"));
+		assertTrue(page, page.contains("messageID=56\">Previous") && page.contains("messageID=58\">Next"));
+		page = post("/products/CydeDor/deviceStatusTest/DeviceStatusTest.jsp?messageID=88", null);
+		assertTrue(page, page.contains("Message 88: 0</p>") && page.contains("messageID=0\">Next"));
+	}
+
+	private boolean onPrinter(String name) throws Exception {
+		return new String(m_printer.page("/hp/device/scanto.xml"), "UTF-8").contains("<Destination HostID=\"" + PC + "\">" + name + "</");
+	}
+
+	/**
+	 * A GET (form null) or a form POST of the PC's browser; the page's text.
+	 */
+	static String post(String path, String form) throws IOException {
+		Socket socket = new Socket();
+		socket.bind(new InetSocketAddress(PC, 0));
+		socket.connect(new InetSocketAddress("127.0.0.1", 5225));
+		String body = (form == null) ? "" : form;
+		socket.getOutputStream().write(((form == null ? "GET " : "POST ") + "/Toolbox" + path + " HTTP/1.0\r\nHost: localhost\r\n"
+				+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
+		InputStream in = socket.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		socket.close();
+		return out.toString("UTF-8");
+	}
+}
