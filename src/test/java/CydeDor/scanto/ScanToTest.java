@@ -11,6 +11,8 @@ import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -20,17 +22,23 @@ import java.net.Socket;
 import java.util.HashMap;
 
 import javax.servlet.ServletContext;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.PrinterStandIn;
 
 /**
- * The scan-to destinations (J35), scan settings (J36) and their removal
- * (ScanToCleanup) of the PC 127.0.0.101, whose browser uses the Toolbox, on
- * the all-in-one stand-in 127.0.0.102; the device status test page (J39).
+ * The scan-to destinations (J35), scan settings (J36), the archive folder
+ * chosen in the server's dialog (J38, with a display) and the destinations'
+ * removal (ScanToCleanup) of the PC 127.0.0.101, whose browser uses the
+ * Toolbox, on the all-in-one stand-in 127.0.0.102; the device status test
+ * page (J39).
  */
 public class ScanToTest {
 
@@ -123,6 +131,48 @@ public class ScanToTest {
 		new ScanToCleanup(m_client).run();
 		assertFalse(new String(m_printer.page("/hp/device/scanto.xml"), "UTF-8").contains("HostID=\"" + PC + "\""));
 		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
+	}
+
+	@Test
+	public void archiveFolderChosenInTheServersDialog() throws Exception {
+		Assume.assumeFalse("the folder dialog needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+		final String[] page = new String[1];
+		Thread browser = new Thread() {
+			public void run() {
+				try {
+					page[0] = post(SCANTO, "requestType=5&scanToType=1&entryName=Folder&displayAs=Archive&nwHostName5=");
+				} catch (IOException e) {
+					page[0] = e.toString();
+				}
+			}
+		};
+		browser.start();
+		final JFileChooser chooser = folderDialog();
+		final File folder = new File("src").getAbsoluteFile();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(folder);
+				chooser.approveSelection();
+			}
+		});
+		browser.join(10000);
+		assertTrue(page[0], page[0].contains("name=\"destTarget\" size=\"40\" value=\"" + folder + "\""));
+	}
+
+	/**
+	 * The folder dialog on the server's display, once it shows.
+	 */
+	private static JFileChooser folderDialog() throws InterruptedException {
+		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+			Window[] windows = Window.getWindows();
+			for (int w = 0; w < windows.length; w++) {
+				if (windows[w].isShowing() && windows[w] instanceof JDialog
+						&& ((JDialog) windows[w]).getContentPane().getComponent(0) instanceof JFileChooser) {
+					return (JFileChooser) ((JDialog) windows[w]).getContentPane().getComponent(0);
+				}
+			}
+		}
+		throw new AssertionError("no folder dialog");
 	}
 
 	@Test
