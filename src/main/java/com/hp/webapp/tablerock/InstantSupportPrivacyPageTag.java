@@ -213,6 +213,7 @@ public class InstantSupportPrivacyPageTag extends TagSupport
          writeDiagnosticsInfo();
          // write supplies information
          writeSuppliesInfo();
+         m_instantSupportXMLContent.append("</Printers>");
 
          // write raw InstantSupport data
          DebugOutput.println("Instant Support XML data from the device:", 5);
