@@ -82,6 +82,9 @@ public class DeviceSettingsTest {
 		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
 		m_from.set(FAX_TASKS, "FaxForwarding.FaxForwardEnabled", "1");
 		m_from.set(FAX_TASKS, "FaxForwarding.FaxForwardNumber", "555 0199");
+		String form = request("/controller/synthesizer/127.0.0.31/servlet.controller?synthesizer=Advanced.jsp&advDevice=127.0.0.31&cat=1&pos="
+				+ m_position + "&menu=0", null);
+		assertTrue(form, form.contains("action=\"servlet.controller?deviceSettings=save&advDevice=127.0.0.31&cat=1&pos=" + m_position + "&menu=0\""));
 		File file = new File("target/test-data/faxB.tbx").getAbsoluteFile();
 		file.delete();
 		pressSaveIn(file.getParent(), "faxB");

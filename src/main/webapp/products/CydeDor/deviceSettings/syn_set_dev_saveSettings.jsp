@@ -2,7 +2,8 @@
 	// Advanced content: save the device's settings to a file on this computer (the server's Save dialog), or
 	// restore a settings file to the device (ProcessDeviceSettingsRequest, moniker deviceSettings).
 	StringFactory sf = (StringFactory) session.getAttribute("GlobalStrings");
-	String query = "&advDevice=" + request.getAttribute("device") + "&cat=" + request.getParameter("cat")
+	String address = (request.getParameter("advDevice") != null) ? request.getParameter("advDevice") : request.getParameter("device");
+	String query = "&advDevice=" + address + "&cat=" + request.getParameter("cat")
 			+ "&pos=" + request.getParameter("pos") + "&menu=" + request.getParameter("menu");
 %><form method="POST" action="servlet.controller?deviceSettings=save<%= query %>">
 <p><font class="if"><%= sf.getString("res_device_settings_save_text") %></font></p>
