@@ -5,6 +5,7 @@
 	boolean alwaysTextOnly = "true".equals(PersistenceManager.GetObject("alwaysTextOnly", device, request.getRemoteAddr()));
 %><tb:header title1='<%= sf.getString("res_hp_Toolbox") %>' title2='<%= sf.getString("res_Text_only_page") %>'/>
 <h1><font class="hf"><%= sf.getString("res_hp_Toolbox") %> - <%= sf.getString("res_Text_only_page") %></font></h1>
+<% if (request.getParameter("altContent") != null) { %><jsp:include page='<%= request.getParameter("altContent") %>'/><% } %>
 <tb:deviceTextMap/>
 <form action="servlet.controller" method="get">
 <input type="hidden" name="alwaysTextOnly" value="DeviceTextMap.jsp">

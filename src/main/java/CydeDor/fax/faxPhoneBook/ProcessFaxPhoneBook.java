@@ -263,6 +263,7 @@ public class ProcessFaxPhoneBook extends ComboDispatchee implements IFaxConstant
             // ------------------------------------------------------------------------------------
             // What about Group data?
 
+            m_selectedEntries = null;
             m_Select_Entry = m_request.getParameterValues("Select_Entry");
             if (m_Select_Entry != null)
             {
