@@ -11,7 +11,9 @@
  *    root, or whose own tag, is the field's name) in the posted page when that is an XML page,
  *    else (e.g. /hp/device/set_config.html, the printer's form handler) in all its XML pages. The
  *    answer is the posted page, or a short confirmation page. Fields that name no element are
- *    only kept in the list of posts.
+ *    only kept in the list of posts. An all-in-one's fax tasks: ReprintLastFaxes=1 prints the faxes
+ *    stored in its memory again (notifications.xml FaxPrinted goes up), ClearStoredFaxes=1 deletes
+ *    them (settings_fax_tasks.xml StoredFaxes).
  *    A post with a ScanToAction field (Add, Delete or DeleteAll, with HostID and DisplayName) changes the
  *    front panel's Scan To list, /hp/device/scanto.xml, instead.
  *  - TCP port 9100, raw printing: it keeps every byte it is sent.
@@ -23,6 +25,9 @@
  *                                    raise /hp/device/alerts.xml Alerts.PrinterAlerts 4
  *    clear <page> <element> <bits>   clears them
  *    show <page>                     prints the page
+ *    fax <from> <pages>              an all-in-one receives a fax: notifications.xml FaxLogChangeIndicator
+ *                                    goes up (LastFax tells of the fax), the fax is stored and, unless
+ *                                    settings_fax_tasks.xml ReceiveToPC is 1, printed (FaxPrinted goes up)
  *    quit
  * Port 80 is privileged: run it as root, or allow it (sysctl net.ipv4.ip_unprivileged_port_start=80).
  *
@@ -54,9 +59,11 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -80,6 +87,8 @@ public class PrinterStandIn {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+	private static final String NOTIFICATIONS = "/hp/device/notifications.xml";
+	private static final String FAX_TASKS = "/hp/device/settings_fax_tasks.xml";
 
 	/** One form post: the page it went to and its fields, in order. */
 	public static class Post {
@@ -124,13 +133,15 @@ public class PrinterStandIn {
 					printer.raise(words[1], words[2], Integer.decode(words[3]).intValue());
 				} else if (words[0].equals("clear")) {
 					printer.clear(words[1], words[2], Integer.decode(words[3]).intValue());
+				} else if (words[0].equals("fax")) {
+					printer.fax(words[1], Integer.parseInt(words[2]));
 				} else if (words[0].equals("show")) {
 					System.out.println(new String(printer.page(words[1]), UTF8));
 				} else if (words[0].equals("quit")) {
 					printer.stop();
 					return;
 				} else if (words[0].length() > 0) {
-					System.out.println("commands: set|remove|raise|clear <page> <element> [<value>|<bits>], show <page>, quit");
+					System.out.println("commands: set|remove|raise|clear <page> <element> [<value>|<bits>], show <page>, fax <from> <pages>, quit");
 				}
 			} catch (RuntimeException e) {
 				System.out.println("error: " + e);
@@ -258,6 +269,33 @@ public class PrinterStandIn {
 	/** Clears bits of a bit-word element. */
 	public synchronized void clear(String page, String element, int bits) {
 		set(page, element, String.valueOf(Integer.parseInt(value(page, element).trim()) & ~bits));
+	}
+
+	/** An all-in-one receives a fax: it logs it, keeps it in its memory and prints it unless it goes to a PC. */
+	public synchronized void fax(String from, int pages) {
+		count(NOTIFICATIONS, "LastFax.FaxLogID");
+		set(NOTIFICATIONS, "LastFax.FaxFrom", from);
+		set(NOTIFICATIONS, "LastFax.NumPages", String.valueOf(pages));
+		set(NOTIFICATIONS, "LastFax.FaxTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		count(NOTIFICATIONS, "FaxLogChangeIndicator");
+		count(FAX_TASKS, "StoredFaxes");
+		if (!"1".equals(value(FAX_TASKS, "ReceiveToPC"))) {
+			count(NOTIFICATIONS, "FaxPrinted");
+		}
+	}
+
+	/** The fax tasks of a form: the stored faxes printed again or deleted. */
+	private void faxTasks(Map<String, String> fields) {
+		if ("1".equals(fields.get("ReprintLastFaxes")) && !"0".equals(value(FAX_TASKS, "StoredFaxes"))) {
+			count(NOTIFICATIONS, "FaxPrinted");
+		}
+		if ("1".equals(fields.get("ClearStoredFaxes"))) {
+			set(FAX_TASKS, "StoredFaxes", "0");
+		}
+	}
+
+	private void count(String page, String element) {
+		set(page, element, String.valueOf(Integer.parseInt(value(page, element).trim()) + 1));
 	}
 
 	private Document document(String page) {
@@ -454,6 +492,9 @@ public class PrinterStandIn {
 						scanTo(fields.get("ScanToAction"), fields.get("HostID"), fields.get("DisplayName"));
 					} else {
 						applyForm(page != null ? Collections.singletonList(page) : m_pages.values(), fields);
+					}
+					if (m_pages.containsKey(FAX_TASKS)) {
+						faxTasks(fields);
 					}
 				}
 				File file = new File(m_folder, path);

@@ -697,7 +697,7 @@ public class ProcessFaxTask extends ComboDispatchee implements IHWEPConstants, I
 	{
 		StringFactory strings = (StringFactory)m_request.getSession().getAttribute("GlobalStrings");
 		String addInfo = null;
-		String errDesc = null;
+		String errDesc = errorMessage;
 
 		// Remove previous forward page contents
 		m_forwardPath.delete(0, m_forwardPath.capacity());

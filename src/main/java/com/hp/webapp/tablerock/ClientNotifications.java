@@ -1580,8 +1580,9 @@ public class ClientNotifications implements IHWEPConstants,
                 ClientNotificationsDevice dev = (ClientNotificationsDevice) (m_devices
                         .get(deviceAddress));
 
-                // get the Map object
-                Map newFaxReceiveSettings = (Map) event.getNewValue();
+                // get the Map object: the changed settings over the ones kept
+                Map newFaxReceiveSettings = new HashMap(dev.getFaxReceiveSettings());
+                newFaxReceiveSettings.putAll((Map) event.getNewValue());
 
                 // get the old settings
                 Map oldFaxReceiveSettings = dev.getFaxReceiveSettings();

@@ -1,6 +1,7 @@
 package com.hp.webapp.tablerock;
 
 import com.hp.webapp.tablerock.devkit.DebugOutput;
+import com.hp.webapp.tablerock.devkit.Device;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +49,13 @@ public class ToolboxUtilities {
 	 */
 	public static boolean getIsToolboxManagerConnected(ServletContext context) {
 		return Boolean.TRUE.equals(context.getAttribute("ToolboxManager"));
+	}
+
+	/**
+	 * Whether the device is reached over the network (its "Connection").
+	 */
+	public static boolean isNetworked(Device device) {
+		return ((String) device.getElement("Connection")).startsWith("Network");
 	}
 
 	/**
