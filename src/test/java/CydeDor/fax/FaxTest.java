@@ -102,7 +102,7 @@ public class FaxTest {
 		page = m_pc.http(synth("faxSetup", 3, "fax/faxSetup/faxSetupDone.jsp"), "canceled=true");
 		assertTrue(page, page.contains("The fax setup was canceled"));
 		page = m_pc.http(synth("faxSetup", 3, "fax/faxSetup/faxSetupFinish.jsp"), "seenRP=1");
-		assertTrue(page, page.contains("<td>null</td>") && !page.contains("name=\"goBack\""));
+		assertTrue(page, page.contains("<td></td>") && !page.contains("name=\"goBack\""));
 		assertEquals(posts, m_aio.posts().size());
 	}
 

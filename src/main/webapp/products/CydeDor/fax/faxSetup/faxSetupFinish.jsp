@@ -13,7 +13,7 @@
 <p class="hpPageText"><%= faxStrings.getString("res_fax_setup_finish") %></p>
 <table>
 <% for (int i = 0; i < faxFields.length; i++) { %>
-<tr><td><%= faxStrings.getString("res_fax_" + faxFields[i]) %></td><td><%= wizardValues.get(faxFields[i]) %></td></tr>
+<tr><td><%= faxStrings.getString("res_fax_" + faxFields[i]) %></td><td><%= (wizardValues.get(faxFields[i]) == null) ? "" : wizardValues.get(faxFields[i]) %></td></tr>
 <% } %>
 </table>
 <form method="post" action="<%= setupURL %>faxSetupDone.jsp">
