@@ -496,7 +496,7 @@ public class XMLAlertsHandler extends DeviceAlertsHandler implements IAlertsCons
     	isProcessDevReadyStatus = true;
     alertInfoPkg.setStatus(devStatusReadyVal);
     setElement("DevStatusReady",alertInfoPkg);
-    if ( true == isProcessDevReadyStatus && 0 != devStatusReadyVal && 0 != currStatus ) {
+    if ( true == isProcessDevReadyStatus && 0 != devStatusReadyVal ) {
     	DebugOutput.println("** Fire DevReadyStatus", 3);
     	fireElementChangeEvent("DevStatusReady", null, alertInfoPkg);
     	isProcessDevReadyStatus = false;

@@ -433,14 +433,14 @@ public class XMLAlertsHandler2 extends DeviceAlertsHandler implements IAlertsCon
 
                 String email1Enabled = (String)(mAttr.getElement("AlertTree.EmailAlertsEnabled.EmailAddress1Alerts"));
                 if (null != email1Enabled)
-                        emailAddress1AlertsEnabledVal = (Integer.parseInt(email1Enabled));
+                        email1AlertsEnabledVal = (Integer.parseInt(email1Enabled));
 
                 String email2Enabled = (String)(mAttr.getElement("AlertTree.EmailAlertsEnabled.EmailAddress2Alerts"));
                 if (null != email2Enabled)
-                        emailAddress2AlertsEnabledVal = Integer.parseInt(email2Enabled);
+                        email2AlertsEnabledVal = Integer.parseInt(email2Enabled);
 
-                emailAddress1 = (String)(mAttr.getElement("AlertTree.EmailAlerts.EmailAddress1"));
-                emailAddress2 = (String)(mAttr.getElement("AlertTree.EmailAlerts.EmailAddress2"));
+                email1Address = (String)(mAttr.getElement("AlertTree.EmailAlerts.EmailAddress1"));
+                email2Address = (String)(mAttr.getElement("AlertTree.EmailAlerts.EmailAddress2"));
 
 		return (true);
 	}

@@ -190,7 +190,7 @@ public class AlertTable
 
 		if (!groupIndexInAlert.equals(groupIndexInMap))
 		{
-			return compareOIDCodes(groupIndexInAlert, groupIndexInMap);
+			if (!compareOIDCodes(groupIndexInAlert, groupIndexInMap)) return false;
 		}
 
 		String alertCodeInAlert = alert.getAlertCode();
@@ -198,7 +198,7 @@ public class AlertTable
 
 		if(!alertCodeInAlert.equals(alertCodeInMap))
 		{
-			return compareOIDCodes(alertCodeInAlert, alertCodeInMap);
+			if (!compareOIDCodes(alertCodeInAlert, alertCodeInMap)) return false;
 		}
 		
 		String locationInAlert = alert.getLocation();

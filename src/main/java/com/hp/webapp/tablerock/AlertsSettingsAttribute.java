@@ -181,7 +181,7 @@ public class AlertsSettingsAttribute extends Attribute
 	// we have to be sure we do the same by reseting alertsOnOff to "Off"
 	// if necesary
 
-	newSettings = (Map) getElement(devAddress);
+	newSettings = new HashMap((Map) getElement(devAddress));
 	newSettings.put("alertsOnOff", "Off");
 
 		String newKey = null;

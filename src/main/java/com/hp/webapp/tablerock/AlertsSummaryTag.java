@@ -157,7 +157,7 @@ implements IHWEPConstants, IAlertsConstants, IDevKitConstants
 			}
             // Device summary table starts
             
-            Set s = ca.getDevicesWithAlerts();
+            Set s = (ca == null) ? new HashSet() : ca.getDevicesWithAlerts();
           
             if(false == s.isEmpty()){
 

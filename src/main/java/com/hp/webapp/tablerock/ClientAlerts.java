@@ -268,7 +268,7 @@ public class ClientAlerts extends ElementChangeHandler implements IAlertsConstan
           // Unsubscribe for alerts settings changes
           m_settingsAttribute.removeElementChangeListener(m_settingsListener, devAddressSet);
 
-          Device device = m_client.getDevice(lastAddress);
+          Device device = (Device) ((Map) m_servletContext.getAttribute("devContainer")).get(lastAddress);
           
           Boolean supportsScanErrorAlerts = (Boolean)device.getElement("supportsScanErrorAlerts");
           if(null != supportsScanErrorAlerts && supportsScanErrorAlerts)
@@ -336,7 +336,7 @@ public class ClientAlerts extends ElementChangeHandler implements IAlertsConstan
       {
         friendlyName = items.next().toString();
         String status = (String) m_queueStatus.get(friendlyName);
-        if(!status.equalsIgnoreCase(QUEUE_IDLE))
+        if(null != status && !status.equalsIgnoreCase(QUEUE_IDLE))
         {
           spoolerEmpty = false;
         }
@@ -1987,7 +1987,7 @@ private void startScanAlerts(ClientAlertsDevice device)
           enumerateDevices();
           fireElementChangeEvent("DevicesWithAlerts", null, getDevicesWithAlerts());
         }
-        else
+        else if (!statusData.equalsIgnoreCase("DISCONNECTED"))
         {
           String[] properties = new String[4];
           // Lines of the status data: queue status, friendly name, (unused), device address

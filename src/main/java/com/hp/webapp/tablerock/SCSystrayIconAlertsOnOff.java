@@ -10,6 +10,7 @@ import com.hp.webapp.tablerock.devkit.ElementChangeListener;
 import com.hp.webapp.tablerock.devkit.ElementChangeListenerException;
 import com.hp.webapp.tablerock.devkit.EnumerationException;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -192,6 +193,7 @@ public class SCSystrayIconAlertsOnOff implements ElementChangeListener, IAlertsC
 			deviceId = (String)iter.next();
 			alertsSettingsMap = (Map)alertsSettingsAttribute.getElement(deviceId);
 			if (null != alertsSettingsMap) {
+				alertsSettingsMap = new HashMap(alertsSettingsMap);
 				alertsSettingsMap.put("alertsOnOff", onOffStatus);
 				alertsSettingsMap.put("SourceClassName", (this.getClass()).getName());
 				// Update all the other views using the elementChanged event of the provider subscribers.

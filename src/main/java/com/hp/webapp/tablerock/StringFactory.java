@@ -2,10 +2,19 @@ package com.hp.webapp.tablerock;
 
 import com.hp.webapp.tablerock.devkit.DebugOutput;
 import com.hp.webapp.tablerock.devkit.Device;
+import com.hp.webapp.tablerock.devkit.ModelFinder;
+import com.hp.webapp.tablerock.devkit.Preferences;
+
+import java.io.File;
 
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The localized texts of the Toolbox: a string bundle ("GlobalStrings" or a
@@ -53,6 +62,27 @@ public class StringFactory {
 		m_deviceBundle = null;
 		if (device != null) {
 			m_deviceBundle = getBundle((String) device.getElement("localizationBaseName"));
+		}
+	}
+
+	/**
+	 * Looks up the bundle of a model first: the "localizationBaseName" of the
+	 * product folder that modellist.xml gives the model (a device's "Model").
+	 */
+	public void setStringFactoryDeviceModel(String model) {
+		m_deviceBundle = null;
+		File definition = new File(Preferences.getValue("HomePath") + "products/"
+				+ new ModelFinder("modellist.xml").getModelName(model) + "/model.xml");
+		try {
+			NodeList elements = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(definition)
+					.getElementsByTagName("element");
+			for (int i = 0; i < elements.getLength(); i++) {
+				if (((Element) elements.item(i)).getAttribute("name").equals("localizationBaseName")) {
+					m_deviceBundle = getBundle(elements.item(i).getTextContent().trim());
+				}
+			}
+		} catch (Exception e) {
+			DebugOutput.println("StringFactory: no definition of the model " + model + ": " + e, 3);
 		}
 	}
 

@@ -78,4 +78,11 @@ public class UIConfig {
 	public Iterator getNavEntryIterator() {
 		return m_navEntries.values().iterator();
 	}
+
+	/**
+	 * The link of the named navigation entry to the device's page (UILink).
+	 */
+	public String getNavEntryLink(String name, Device device) {
+		return UILink.getUILink(name, device);
+	}
 }

@@ -48,6 +48,7 @@ public class AlertDialogTesterTag extends TagSupport implements IHWEPConstants, 
 		alertID = (Integer)servletContext.getAttribute("AlertDialogTesterAlertID");
 		if(null==alertID) ALERT_ID = INIT_ALERT_ID; else ALERT_ID = alertID.intValue();
 		baseServerURI = (String)super.pageContext.getRequest().getAttribute("baseServerURI");
+		alertComplement = "";
 
 		scMonitor = (StatusClientMonitor)servletContext.getAttribute("StatClientMonitor");
 		clientAddress = super.pageContext.getRequest().getRemoteAddr();

@@ -87,4 +87,19 @@ public class ElementChangeHandler {
 			return !m_listeners.isEmpty();
 		}
 	}
+
+	/**
+	 * Whether a listener listens to the element name.
+	 */
+	public boolean isElement(String elemName) {
+		synchronized (m_listeners) {
+			Iterator it = m_listeners.values().iterator();
+			while (it.hasNext()) {
+				if (((Set) it.next()).contains(elemName)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
 }
