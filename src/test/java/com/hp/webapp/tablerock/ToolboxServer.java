@@ -27,6 +27,7 @@ public class ToolboxServer {
 	public static synchronized ServletContext start() throws Exception {
 		if (m_server == null) {
 			System.setProperty("toolbox.DataPath", "target/test-data");
+			System.setProperty("toolbox.StatusClientPort", "0");
 			m_server = new Server(5225);
 			Configuration.ClassList.setServerDefault(m_server).addBefore(
 					"org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
