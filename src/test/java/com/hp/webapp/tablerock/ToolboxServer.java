@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 
 import javax.servlet.ServletContext;
 
@@ -26,7 +30,7 @@ public class ToolboxServer {
 
 	public static synchronized ServletContext start() throws Exception {
 		if (m_server == null) {
-			System.setProperty("toolbox.DataPath", "target/test-data");
+			useEmptyDataFolder();
 			System.setProperty("toolbox.StatusClientPort", "0");
 			m_server = new Server(5225);
 			Configuration.ClassList.setServerDefault(m_server).addBefore(
@@ -59,6 +63,22 @@ public class ToolboxServer {
 			m_manager.start();
 		}
 		return m_manager.getServletContext();
+	}
+
+	/**
+	 * Points the persisted objects at a folder emptied once per test run.
+	 */
+	public static synchronized void useEmptyDataFolder() throws IOException {
+		if (System.getProperty("toolbox.DataPath") == null) {
+			Path folder = Paths.get("target", "test-data");
+			if (Files.exists(folder)) {
+				Object[] paths = Files.walk(folder).sorted(Comparator.reverseOrder()).toArray();
+				for (int i = 0; i < paths.length; i++) {
+					Files.delete((Path) paths[i]);
+				}
+			}
+			System.setProperty("toolbox.DataPath", folder.toString());
+		}
 	}
 
 	/**

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.hp.webapp.tablerock.ToolboxServer;
+
 import org.junit.Test;
 
 /**
@@ -18,8 +20,8 @@ import org.junit.Test;
 public class PersistenceAndEventsTest {
 
 	@Test
-	public void persistedObjectsKeepTheirScope() {
-		System.setProperty("toolbox.DataPath", "target/test-data");
+	public void persistedObjectsKeepTheirScope() throws Exception {
+		ToolboxServer.useEmptyDataFolder();
 		PersistenceManager.SaveObject("scopeKey", "device", "10.1.1.1");
 		PersistenceManager.SaveObject("scopeKey", "client", "10.1.1.1", "pc1");
 		assertEquals("device", PersistenceManager.GetObject("scopeKey", "10.1.1.1"));
