@@ -65,7 +65,7 @@ public class DateTimeSetupTag extends TagSupport implements IHWEPConstants {
 
 
         super.pageContext.getOut().println( "<select id=\"DateYear\" name=\"DateYear\" accesskey=\"d\" >" );
-        for(int cnt = 2003 ; cnt <= 2013; cnt++) {
+        for(int cnt = 2003 ; cnt <= java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 10; cnt++) {
             super.pageContext.getOut().println( "<option value=" + Integer.toString(cnt) );
              if (Integer.toString(cnt).equals(dynDateYear))
                     super.pageContext.getOut().println( "selected" );

@@ -85,7 +85,8 @@ public class DeviceSettingsTest {
 		String form = request("/controller/synthesizer/127.0.0.31/servlet.controller?synthesizer=Advanced.jsp&advDevice=127.0.0.31&cat=1&pos="
 				+ m_position + "&menu=0", null);
 		assertTrue(form, form.contains("action=\"servlet.controller?deviceSettings=save&advDevice=127.0.0.31&cat=1&pos=" + m_position + "&menu=0\""));
-		File file = new File("target/test-data/faxB.tbx").getAbsoluteFile();
+		File file = new File("target/device-settings/faxB.tbx").getAbsoluteFile();
+		file.getParentFile().mkdirs();
 		file.delete();
 		pressSaveIn(file.getParent(), "faxB");
 		request(settings("save", "127.0.0.31"), null);

@@ -103,7 +103,7 @@ public class ProxyDispatchee extends ComboDispatchee {
             if (m_position != null)
                 pos =  m_position;
                           
-            m_forwardPath = new StringBuffer(m_request.getRequestURL()+"?"+m_request.getQueryString());
+            m_forwardPath = new StringBuffer(m_request.getRequestURL()+(m_request.getQueryString() == null ? "" : "?"+m_request.getQueryString()));
             m_returnType = 2;
             return;
         }
@@ -171,6 +171,7 @@ public class ProxyDispatchee extends ComboDispatchee {
         m_position = request.getParameter("pos");
 
         // The device is only looked up when a device parameter was sent
+        m_device = null;
         if (deviceAddr != null) {
             m_device = getDevice(deviceAddr);
         }
@@ -435,7 +436,7 @@ public class ProxyDispatchee extends ComboDispatchee {
 
         String result = "";
 
-        PropAttribute extensionFile = new PropAttribute(m_servletContext.getRealPath("/") + "defaults" + "/" + "mimetypes.txt");
+        PropAttribute extensionFile = new PropAttribute(m_servletContext.getRealPath("/" + "defaults" + "/" + "mimetypes.txt"));
         result = (String) extensionFile.getElement(extension);
 
         // Set the default mime type to be text

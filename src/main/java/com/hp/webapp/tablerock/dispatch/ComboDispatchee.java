@@ -65,8 +65,8 @@ public class ComboDispatchee {
 	/**
 	 * The resource of the request, relative to the webapp, without a leading
 	 * '/' or query: the path after the device address (after the moniker when
-	 * there is no address), or for "servlet.controller" the value of the
-	 * moniker's parameter.
+	 * there is no address), or for "servlet.controller" and a path that ends at
+	 * the device address the value of the moniker's parameter.
 	 */
 	protected String getResourceURI(boolean serviceIndependent, boolean locale, boolean profile, boolean tui) {
 		String[] tokens = pathTokens(m_request);
@@ -78,9 +78,17 @@ public class ComboDispatchee {
 			}
 			resource = rest.toString();
 		}
+		if (tokens.length == 3 && m_request.getRequestURI().endsWith("/")) {
+			// /controller/<moniker>/<device address>/?...: no resource of its own
+			resource = "";
+		}
+		String page = m_request.getParameter((String) m_request.getAttribute(ControllerServlet.MONIKER));
 		if (resource.endsWith("servlet.controller")) {
-			String page = m_request.getParameter((String) m_request.getAttribute(ControllerServlet.MONIKER));
 			resource = (page == null) ? "" : page;
+		} else if (tokens.length == 3 && page != null
+				&& !doesResourceExistLocally(new StringBuffer(resource), m_request.getSession().getServletContext())) {
+			// the path ends at the device address: the moniker's parameter names the page
+			resource = page;
 		}
 		return resource;
 	}

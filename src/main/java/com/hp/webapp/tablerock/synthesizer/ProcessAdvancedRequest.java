@@ -247,6 +247,8 @@ public class ProcessAdvancedRequest extends ComboDispatchee
        m_servletContext = m_request.getSession().getServletContext();
        m_synthesizer = m_request.getParameter("synthesizer");
        String encodedDevIP = m_request.getParameter("advDevice");
+       if(encodedDevIP == null)
+           encodedDevIP = m_request.getParameter("device");
 	   m_deviceRequest = m_request.getParameter("devRequest");
 	   m_urlType = m_request.getParameter("urlType");
        m_EWSAuthorized = (String)request.getSession().getAttribute("PasswordLookup");
@@ -337,6 +339,8 @@ public class ProcessAdvancedRequest extends ComboDispatchee
 
 	         		m_request.setAttribute("additionalInfo", synthesizerPath);
 	 			}
+	 			else
+	 				m_forwardPath.append(synthesizerPath).append("?").append(m_queryString);
 	 			skipProcessing = true;
      		}
      		else

@@ -40,4 +40,8 @@ public class ProxyReturnValue {
 	public void setProxyHttpResponse(HttpResponse response) {
 		m_httpResponse = response;
 	}
+
+	public HttpResponse getProxyHttpResponse() {
+		return m_httpResponse;
+	}
 }

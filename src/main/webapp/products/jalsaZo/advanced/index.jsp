@@ -1,0 +1,1 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib uri="/WEB-INF/toolbox.tld" prefix="tb" %><%-- The Advanced index of the printer (its Information tab): the tag writes the page around SynIndexContent.jsp. --%><tb:jalsaZoIndexContent/>
