@@ -27,7 +27,9 @@
  *    show <page>                     prints the page
  *    fax <from> <pages>              an all-in-one receives a fax: notifications.xml FaxLogChangeIndicator
  *                                    goes up (LastFax tells of the fax), the fax is stored and, unless
- *                                    settings_fax_tasks.xml ReceiveToPC is 1, printed (FaxPrinted goes up)
+ *                                    settings_fax_tasks.xml ReceiveToPC is 1, printed (FaxPrinted goes up);
+ *                                    it is the next entry of faxlog.xml, and with ReceiveToPC 1 its pages
+ *                                    (the stored fax/page<n>.mfp, n up to 2) wait in fax_upload.xml for the PC
  *    quit
  * Port 80 is privileged: run it as root, or allow it (sysctl net.ipv4.ip_unprivileged_port_start=80).
  *
@@ -89,6 +91,8 @@ public class PrinterStandIn {
 	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 	private static final String NOTIFICATIONS = "/hp/device/notifications.xml";
 	private static final String FAX_TASKS = "/hp/device/settings_fax_tasks.xml";
+	private static final String FAX_LOG = "/hp/device/faxlog.xml";
+	private static final String FAX_UPLOAD = "/hp/device/fax_upload.xml";
 
 	/** One form post: the page it went to and its fields, in order. */
 	public static class Post {
@@ -273,7 +277,7 @@ public class PrinterStandIn {
 
 	/** An all-in-one receives a fax: it logs it, keeps it in its memory and prints it unless it goes to a PC. */
 	public synchronized void fax(String from, int pages) {
-		count(NOTIFICATIONS, "LastFax.FaxLogID");
+		set(NOTIFICATIONS, "LastFax.FaxLogID", logFax(from, pages));
 		set(NOTIFICATIONS, "LastFax.FaxFrom", from);
 		set(NOTIFICATIONS, "LastFax.NumPages", String.valueOf(pages));
 		set(NOTIFICATIONS, "LastFax.FaxTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
@@ -291,6 +295,49 @@ public class PrinterStandIn {
 		}
 		if ("1".equals(fields.get("ClearStoredFaxes"))) {
 			set(FAX_TASKS, "StoredFaxes", "0");
+		}
+	}
+
+	/**
+	 * The fax log (faxlog.xml) gets a received fax; for a PC (ReceiveToPC 1) its pages, the stored fax/page<n>.mfp, stay
+	 * in memory (fax_upload.xml) until the PC has them. Gives its place in the log.
+	 */
+	private String logFax(String from, int pages) {
+		Element log = document(FAX_LOG).getDocumentElement();
+		String id = String.valueOf(log.getElementsByTagName("Fax").getLength() + 1);
+		append(log, "Fax", new String[] { "FaxLogID", id, "FaxType", "received", "TimeDate",
+			new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), "FaxNumber", from, "Result", "OK", "Pages",
+			String.valueOf(pages), "SWFaxLogID", "0" });
+		if ("1".equals(value(FAX_TASKS, "ReceiveToPC"))) {
+			append(document(FAX_UPLOAD).getDocumentElement(), "FaxJob", new String[] { "FileHandleID", id, "FaxLogID", id,
+				"FirstPageInMemory", "1", "LastPageInMemory", String.valueOf(pages) });
+		}
+		return id;
+	}
+
+	private static void append(Element parent, String tag, String[] values) {
+		Element child = parent.getOwnerDocument().createElement(tag);
+		for (int i = 0; i < values.length; i += 2) {
+			Element value = parent.getOwnerDocument().createElement(values[i]);
+			value.setTextContent(values[i + 1]);
+			child.appendChild(value);
+		}
+		parent.appendChild(child);
+	}
+
+	/** A page of a fax in memory that the PC has (FaxUploaded, PageUploaded) leaves the memory, the fax with its last. */
+	private void faxUploaded(String handle, int page) {
+		Element memory = document(FAX_UPLOAD).getDocumentElement();
+		for (Node n = memory.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == Node.ELEMENT_NODE && child((Element) n, "FileHandleID").getTextContent().equals(handle)) {
+				if (page >= Integer.parseInt(child((Element) n, "LastPageInMemory").getTextContent())) {
+					memory.removeChild(n);
+				} else {
+					child((Element) n, "FirstPageInMemory").setTextContent(String.valueOf(page + 1));
+				}
+				System.out.println(m_address + " fax " + handle + ": page " + page + " went to the PC");
+				return;
+			}
 		}
 	}
 
@@ -495,6 +542,9 @@ public class PrinterStandIn {
 					}
 					if (m_pages.containsKey(FAX_TASKS)) {
 						faxTasks(fields);
+					}
+					if (fields.containsKey("FaxUploaded")) {
+						faxUploaded(fields.get("FaxUploaded"), Integer.parseInt(fields.get("PageUploaded")));
 					}
 				}
 				File file = new File(m_folder, path);

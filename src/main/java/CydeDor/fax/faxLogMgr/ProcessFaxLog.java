@@ -131,6 +131,7 @@ public class ProcessFaxLog extends ComboDispatchee implements IFaxConstants {
         }
     
         // check to see if a scrubber request is made
+        m_maxBytes = m_maxNumDays = m_sentPageNum = null; // not the last request's (one dispatchee serves all)
         String maxData = request.getParameter("Max_Data_MB");
         if (maxData != null) {
             m_maxBytes = new Integer(maxData);

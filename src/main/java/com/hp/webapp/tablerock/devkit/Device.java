@@ -23,7 +23,8 @@ import org.w3c.dom.NodeList;
  * attribute names (Boolean, Integer); an element with a "class" attribute is
  * an object of that class, made on first use with its (Device, String)
  * constructor when the element has text and its (Device) constructor
- * otherwise.
+ * otherwise; a class without a (Device, String) constructor gets the text's
+ * comma-separated values (e.g. FaxLogProcessor: 3600000,CydeDor/faxes,tif).
  */
 public class Device {
 
@@ -92,8 +93,12 @@ public class Device {
 		try {
 			Class elementClass = Class.forName(className);
 			if (argument.length() > 0) {
-				Constructor constructor = elementClass.getConstructor(new Class[] { Device.class, String.class });
-				return constructor.newInstance(new Object[] { this, argument });
+				try {
+					Constructor constructor = elementClass.getConstructor(new Class[] { Device.class, String.class });
+					return constructor.newInstance(new Object[] { this, argument });
+				} catch (NoSuchMethodException e) {
+					return makeElement(elementClass, argument.split(","));
+				}
 			}
 			Constructor constructor = elementClass.getConstructor(new Class[] { Device.class });
 			return constructor.newInstance(new Object[] { this });
@@ -102,6 +107,26 @@ public class Device {
 			LogFile.msg("Device " + m_elements.get("address") + ": cannot make the element " + name + ": " + e);
 			return null;
 		}
+	}
+
+	/**
+	 * An element made with its constructor (Device, value, ...) from the comma-separated values of its text: an
+	 * Integer where the constructor takes one, else a String.
+	 */
+	private Object makeElement(Class elementClass, String[] values) throws Exception {
+		Constructor[] constructors = elementClass.getConstructors();
+		for (int c = 0; c < constructors.length; c++) {
+			Class[] types = constructors[c].getParameterTypes();
+			if (types.length == values.length + 1 && types[0] == Device.class) {
+				Object[] arguments = new Object[types.length];
+				arguments[0] = this;
+				for (int i = 0; i < values.length; i++) {
+					arguments[i + 1] = (types[i + 1] == Integer.class) ? (Object) Integer.valueOf(values[i].trim()) : values[i].trim();
+				}
+				return constructors[c].newInstance(arguments);
+			}
+		}
+		throw new NoSuchMethodException(elementClass.getName() + "(Device, " + values.length + " values)");
 	}
 
 	/**
