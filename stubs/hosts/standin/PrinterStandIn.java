@@ -30,6 +30,11 @@
  *                                    settings_fax_tasks.xml ReceiveToPC is 1, printed (FaxPrinted goes up);
  *                                    it is the next entry of faxlog.xml, and with ReceiveToPC 1 its pages
  *                                    (the stored fax/page<n>.mfp, n up to 2) wait in fax_upload.xml for the PC
+ *    scanto <name>                   an all-in-one's user chooses the destination of that name on the front
+ *                                    panel's Scan To list: notifications.xml ScanToDeviceDisplay goes up (ScanTo
+ *                                    tells its PC, HostID, and name); with an empty list ScanToNotSetup goes up
+ *    scan [adf]                      the user presses Start Scan (originals in the document feeder with adf):
+ *                                    StartScan goes up (ScanTo.ADFLoaded 1 or 0)
  *    quit
  * Port 80 is privileged: run it as root, or allow it (sysctl net.ipv4.ip_unprivileged_port_start=80).
  *
@@ -84,6 +89,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class PrinterStandIn {
 
@@ -139,13 +145,17 @@ public class PrinterStandIn {
 					printer.clear(words[1], words[2], Integer.decode(words[3]).intValue());
 				} else if (words[0].equals("fax")) {
 					printer.fax(words[1], Integer.parseInt(words[2]));
+				} else if (words[0].equals("scanto")) {
+					printer.chooseScanTo(line.trim().substring(6).trim());
+				} else if (words[0].equals("scan")) {
+					printer.startScan(words.length > 1 && words[1].equals("adf"));
 				} else if (words[0].equals("show")) {
 					System.out.println(new String(printer.page(words[1]), UTF8));
 				} else if (words[0].equals("quit")) {
 					printer.stop();
 					return;
 				} else if (words[0].length() > 0) {
-					System.out.println("commands: set|remove|raise|clear <page> <element> [<value>|<bits>], show <page>, fax <from> <pages>, quit");
+					System.out.println("commands: set|remove|raise|clear <page> <element> [<value>|<bits>], show <page>, fax <from> <pages>, scanto <name>, scan [adf], quit");
 				}
 			} catch (RuntimeException e) {
 				System.out.println("error: " + e);
@@ -339,6 +349,28 @@ public class PrinterStandIn {
 				return;
 			}
 		}
+	}
+
+	/** The front panel: the user chooses a destination of its Scan To list, which tells the PC that put it there. */
+	public synchronized void chooseScanTo(String name) {
+		NodeList destinations = document("/hp/device/scanto.xml").getElementsByTagName("Destination");
+		for (int i = 0; i < destinations.getLength(); i++) {
+			if (destinations.item(i).getTextContent().equals(name)) {
+				set(NOTIFICATIONS, "ScanTo.HostID", ((Element) destinations.item(i)).getAttribute("HostID"));
+				set(NOTIFICATIONS, "ScanTo.DisplayName", name);
+				count(NOTIFICATIONS, "ScanToDeviceDisplay");
+				return;
+			}
+		}
+		if (destinations.getLength() == 0) {
+			count(NOTIFICATIONS, "ScanToNotSetup");
+		}
+	}
+
+	/** The front panel's Start Scan button, with originals in the document feeder or not. */
+	public synchronized void startScan(boolean adfLoaded) {
+		set(NOTIFICATIONS, "ScanTo.ADFLoaded", adfLoaded ? "1" : "0");
+		count(NOTIFICATIONS, "StartScan");
 	}
 
 	private void count(String page, String element) {

@@ -71,7 +71,7 @@ public class ScanToAddEntryTag extends TagSupport
                 ScanToEntryInfo color = (ScanToEntryInfo)scanToEntryInfoMap.get(it.next());
                 rowColor = (bAlt == true) ? color1 : color2;
                 bAlt = (bAlt == true) ? false : true;
-                printEntryLine( rowNumInt.toString(), color.getEntryName(), color.getDestination(), ((null == color.getHostName() || 0 == color.getHostName().length()) ? color.getDisplayName() : color.getHostName() + ":" + color.getDisplayName()), rowColor );
+                printEntryLine( rowNumInt.toString(), color.getEntryName(), color.getDestination(), color.getPrefixedDisplayName(), rowColor );
                 rowNumInt = new Integer(rowNumInt.intValue() + 1);
             }
         }

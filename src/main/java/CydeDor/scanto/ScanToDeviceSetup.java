@@ -43,9 +43,7 @@ public class ScanToDeviceSetup {
 	public void addAllDestinations(HashMap entries, String hostID) {
 		Iterator it = entries.values().iterator();
 		while (it.hasNext()) {
-			ScanToEntryInfo entry = (ScanToEntryInfo) it.next();
-			String host = entry.getHostName();
-			post("Add", hostID, ((null == host || 0 == host.length()) ? "" : host + ":") + entry.getDisplayName());
+			post("Add", hostID, ((ScanToEntryInfo) it.next()).getPrefixedDisplayName());
 		}
 	}
 

@@ -40,6 +40,14 @@ public class ScanToEntryInfo implements java.io.Serializable {
 		return m_hostName;
 	}
 
+	/**
+	 * The name on the device's front panel: "host:display name", or the
+	 * display name of a local entry.
+	 */
+	public String getPrefixedDisplayName() {
+		return (null == m_hostName || 0 == m_hostName.length()) ? m_displayName : m_hostName + ":" + m_displayName;
+	}
+
 	public int getScanToType() {
 		return m_scanToType;
 	}

@@ -4,22 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.webapp.tablerock.Manager;
 import com.hp.webapp.tablerock.ScanToCleanup;
+import com.hp.webapp.tablerock.StatusClientServer;
 import com.hp.webapp.tablerock.ToolboxServer;
 import com.hp.webapp.tablerock.devkit.Client;
-import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.HashMap;
+import java.net.SocketTimeoutException;
+import java.net.URLDecoder;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.swing.JDialog;
@@ -34,10 +37,11 @@ import org.junit.Test;
 import standin.PrinterStandIn;
 
 /**
- * The scan-to destinations (J35), scan settings (J36), the archive folder
- * chosen in the server's dialog (J38, with a display) and the destinations'
- * removal (ScanToCleanup) of the PC 127.0.0.101, whose browser uses the
- * Toolbox, on the all-in-one stand-in 127.0.0.102; the device status test
+ * The scan-to destinations (J35), scan settings (J36), the scan program
+ * launched from the printer's front panel (J37), the archive folder chosen in
+ * the server's dialog (J38, with a display) and the destinations' removal
+ * (ScanToCleanup) of the PC 127.0.0.101, whose status client and browser use
+ * the Toolbox, on the all-in-one stand-in 127.0.0.102; the device status test
  * page (J39).
  */
 public class ScanToTest {
@@ -47,24 +51,43 @@ public class ScanToTest {
 	private static final String SCANTO = "/controller/scanTo/" + AIO + "/ScanToDest.jsp?device=" + AIO + "&cat=2&pos=0";
 	private static PrinterStandIn m_printer;
 	private static Client m_client;
+	private static Socket m_statusClient;
+	private static BufferedReader m_fromToolbox;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		ServletContext context = ToolboxServer.start();
 		m_printer = PrinterStandIn.start(AIO, new File("stubs/printers/CydeDor"));
-		PersistenceManager.SaveObject(PC + "-SupportsStatusAlerts", Boolean.TRUE);
-		EnumerationData.addEnumeration(PC, "Response:Enumerate\nPrinterName=Office AIO\nDriverName=hp LaserJet bfi PCL 6\nPortName=" + AIO
-				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=TRUE\nisShared=FALSE\nResponse:Enumerate\nfinished\n");
-		m_client = (Client) ((Manager) context.getAttribute("theManager")).getDeviceManager(PC);
-		// what earlier runs left
-		PersistenceManager.SaveObject("ScanToInfoMapObject", new HashMap(), AIO, PC);
-		PersistenceManager.SaveObject("PrefixedDisplayNameKey", new HashMap(), AIO, PC);
+		m_statusClient = new Socket();
+		m_statusClient.bind(new InetSocketAddress(PC, 0));
+		m_statusClient.connect(new InetSocketAddress("127.0.0.1", ((StatusClientServer) context.getAttribute("StatClientServer")).getLocalPort()));
+		m_statusClient.setSoTimeout(7000);
+		m_fromToolbox = new BufferedReader(new InputStreamReader(m_statusClient.getInputStream(), "UTF-8"));
+		m_statusClient.getOutputStream().write(("STATUS ALERTS YES\r\n\r\nENUM DEVICE\r\nPrinterName=Office AIO\r\nDriverName=hp LaserJet bfi PCL 6\r\nPortName="
+				+ AIO + "\r\nPortNumber=9100\r\nPortType=NETWORK\r\nisDefault=TRUE\r\nisShared=FALSE\r\n\r\nVERSION 1\r\n\r\n").getBytes("UTF-8"));
+		fromToolbox("VERSION");
+		m_client = (Client) ((Map) context.getAttribute("deviceManagerContainer")).get(PC);
 		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws IOException {
+		m_statusClient.close();
 		m_printer.stop();
+	}
+
+	@Test
+	public void aDestinationChosenOnThePrinterLaunchesTheScanProgram() throws Exception {
+		post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CFront&displayAs=Front&nwHostName5=");
+		String launch = null;
+		// a choice made before the Toolbox first reads the printer's notifications counts as the start
+		for (int i = 0; launch == null && i < 3; i++) {
+			m_printer.chooseScanTo("Front");
+			launch = fromToolbox("APPNAMENPARAMS ");
+		}
+		launch = URLDecoder.decode(launch, "UTF-8");
+		assertTrue(launch, launch.contains("\\hpscan.exe  /Dest 2 /OutFile \"C:\\Front\\\" /Res "));
+		assertTrue(launch, launch.endsWith(" /Hide 255 /TwainSrc \"hp LaserJet bfi TWAIN\""));
 	}
 
 	@Test
@@ -72,6 +95,8 @@ public class ScanToTest {
 		String page = post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CScans&displayAs=Scans&nwHostName5=");
 		assertTrue(page, page.contains("<input type=\"checkbox\" name=\"selectEntry\" value=\"Scans\""));
 		assertTrue(onPrinter("Scans"));
+		page = post("/controller/device/" + AIO + "/DeviceContent.jsp?device=" + AIO + "&cat=2&pos=0", null);
+		assertTrue(page, page.contains("name=\"selectEntry\" value=\"Scans\""));
 		page = post(SCANTO + "&requestType=2&displayAs=Scans", null);
 		assertTrue(page, page.contains("name=\"destTarget\" size=\"40\" value=\"C:\\Scans\""));
 		post(SCANTO, "requestType=3&oldDisplayAs=Scans&lastScanToType=1&entryName=Folder&destTarget=D:%5CScans&displayAs=Scans+2&nwHostName5=");
@@ -125,12 +150,17 @@ public class ScanToTest {
 	}
 
 	@Test
-	public void cleanupRemovesThePCsDestinationsFromItsPrinters() throws Exception {
+	public void cleanupRemovesThePCsDestinationsAndTheEmptyListBringsThemBack() throws Exception {
 		post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CGone&displayAs=Gone&nwHostName5=");
 		assertTrue(onPrinter("Gone"));
 		new ScanToCleanup(m_client).run();
 		assertFalse(new String(m_printer.page("/hp/device/scanto.xml"), "UTF-8").contains("HostID=\"" + PC + "\""));
-		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
+		// the printer's user finds its Scan To list empty: the PC puts its destinations back
+		for (int i = 0; !onPrinter("Gone") && i < 30; i++) {
+			m_printer.chooseScanTo("any");
+			Thread.sleep(1000);
+		}
+		assertTrue(onPrinter("Gone"));
 	}
 
 	@Test
@@ -182,6 +212,20 @@ public class ScanToTest {
 		assertTrue(page, page.contains("messageID=56\">Previous") && page.contains("messageID=58\">Next"));
 		page = post("/products/CydeDor/deviceStatusTest/DeviceStatusTest.jsp?messageID=88", null);
 		assertTrue(page, page.contains("Message 88: 0</p>") && page.contains("messageID=0\">Next"));
+	}
+
+	/**
+	 * The next line from the Toolbox to the PC's status client that starts so; null when none comes.
+	 */
+	private static String fromToolbox(String start) throws IOException {
+		try {
+			String line;
+			while (!(line = m_fromToolbox.readLine()).startsWith(start)) {
+			}
+			return line;
+		} catch (SocketTimeoutException e) {
+			return null;
+		}
 	}
 
 	private boolean onPrinter(String name) throws Exception {

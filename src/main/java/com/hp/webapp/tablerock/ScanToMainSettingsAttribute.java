@@ -48,10 +48,14 @@ public class ScanToMainSettingsAttribute extends Attribute implements ElementCha
 	 */
 	public static Boolean initializeDeviceScanToMainSetting(String deviceAddress, String clientAddress, boolean networked) {
 		Boolean turnOn = Boolean.valueOf(!networked);
+		setSetting(clientAddress, deviceAddress, turnOn);
+		return turnOn;
+	}
+
+	private static synchronized void setSetting(String clientAddress, String deviceAddress, Object turnOn) {
 		Map settings = getSettings(clientAddress);
 		settings.put(deviceAddress, turnOn);
 		PersistenceManager.SaveObject("scanToMainSettingsPMKey", settings, clientAddress);
-		return turnOn;
 	}
 
 	private static synchronized Map getSettings(String clientAddress) {
@@ -66,9 +70,7 @@ public class ScanToMainSettingsAttribute extends Attribute implements ElementCha
 	public void elementChange(ElementChangeEvent event) {
 		String deviceAddress = event.getElemName();
 		Object oldSettings = getElement(deviceAddress);
-		Map settings = getSettings(m_clientAddress);
-		settings.put(deviceAddress, event.getNewValue());
-		PersistenceManager.SaveObject("scanToMainSettingsPMKey", settings, m_clientAddress);
+		setSetting(m_clientAddress, deviceAddress, event.getNewValue());
 		DebugOutput.println("ScanToMainSettingsAttribute: " + m_clientAddress + " " + deviceAddress + " TurnOnScanToDests=" + event.getNewValue(), 3);
 		fireElementChangeEvent(deviceAddress, oldSettings, getElement(deviceAddress));
 	}
