@@ -15,7 +15,8 @@
  *    stored in its memory again (notifications.xml FaxPrinted goes up), ClearStoredFaxes=1 deletes
  *    them (settings_fax_tasks.xml StoredFaxes).
  *    A post with a ScanToAction field (Add, Delete or DeleteAll, with HostID and DisplayName) changes the
- *    front panel's Scan To list, /hp/device/scanto.xml, instead.
+ *    front panel's Scan To list, /hp/device/scanto.xml, instead. The printer's own field names
+ *    that differ from its elements' are in the folder's forms.properties (field=element).
  *  - TCP port 9100, raw printing: it keeps every byte it is sent.
  *  - UDP port 161, SNMP: PrinterSnmpAgent with the folder's snmp.properties.
  * Its state changes by commands on stdin, one per line (pages are paths, e.g. /hp/device/alerts.xml):
@@ -76,6 +77,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -118,6 +120,7 @@ public class PrinterStandIn {
 	private final String m_address;
 	private final File m_folder;
 	private final Map<String, Document> m_pages = new TreeMap<String, Document>();
+	private final Properties m_fieldNames = new Properties();
 	private final List<Post> m_posts = new ArrayList<Post>();
 	private final ByteArrayOutputStream m_printed = new ByteArrayOutputStream();
 	private final List<Closeable> m_running = new ArrayList<Closeable>();
@@ -187,6 +190,10 @@ public class PrinterStandIn {
 		m_address = address;
 		m_folder = folder;
 		loadPages(folder, "/");
+		File forms = new File(folder, "forms.properties");
+		if (forms.isFile()) {
+			m_fieldNames.load(Files.newInputStream(forms.toPath()));
+		}
 	}
 
 	private void loadPages(File dir, String path) throws Exception {
@@ -410,7 +417,7 @@ public class PrinterStandIn {
 		for (Map.Entry<String, String> field : fields.entrySet()) {
 			boolean found = false;
 			for (Document page : pages) {
-				found |= applyField(page.getDocumentElement(), "", field.getKey(), field.getValue());
+				found |= applyField(page.getDocumentElement(), "", m_fieldNames.getProperty(field.getKey(), field.getKey()), field.getValue());
 			}
 			System.out.println(m_address + " posted " + field.getKey() + " = " + field.getValue() + (found ? "" : " (no such element)"));
 		}

@@ -13,6 +13,7 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 
 public class EmailAlertsMonitor implements ElementChangeListener, IAlertsConstants, IHWEPConstants {
 
@@ -87,6 +88,7 @@ public class EmailAlertsMonitor implements ElementChangeListener, IAlertsConstan
 		DebugOutput.println(toString() + " - Entering setSMTPInfo(String smtpServer, String domain)", 1);
 		if (domain == null)  
 			domain = new String("");
+		m_smtpDomain = domain;
 		if (smtpServer == null) {
 			DebugOutput.println("smtpServer is null", 1);
 			smtpServer = new String("");
@@ -130,7 +132,9 @@ public class EmailAlertsMonitor implements ElementChangeListener, IAlertsConstan
 					m_mail = new SMTPMail(smtpServer);
 					HashSet names = new HashSet();
 					names.add("emailAlerts");
-					m_deviceAlerts.addElementChangeListener(this, names);
+					Map registration = m_deviceAlerts.addElementChangeListener(this, names);
+					// not registered while the device information is missing: the next settings try again
+					if (registration != null && registration.get("AlertsSystemState") != null) m_alertsOn = false;
 				}
 			}
 		}
@@ -151,8 +155,10 @@ public class EmailAlertsMonitor implements ElementChangeListener, IAlertsConstan
 
 		if (smtpServer != null)  
 			PersistenceManager.SaveObject(SMTP_SERVER, smtpServer, m_devAddress);
-		if (domain != null)  
+		if (domain != null) {
 			PersistenceManager.SaveObject(SMTP_DOMAIN, domain, m_devAddress);
+			m_smtpDomain = domain;
+		}
 		if (null != serverLocale) {
 			PersistenceManager.SaveObject(EMAIL_SERVERLOCALE, serverLocale, m_devAddress);
 		}
@@ -197,7 +203,9 @@ public class EmailAlertsMonitor implements ElementChangeListener, IAlertsConstan
 					m_mail = new SMTPMail(smtpServer);
 					HashSet names = new HashSet();
 					names.add("emailAlerts");
-					m_deviceAlerts.addElementChangeListener(this, names);
+					Map registration = m_deviceAlerts.addElementChangeListener(this, names);
+					// not registered while the device information is missing: the next settings try again
+					if (registration != null && registration.get("AlertsSystemState") != null) m_alertsOn = false;
 				}
 			}
 		}
