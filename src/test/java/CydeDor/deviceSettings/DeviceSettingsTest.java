@@ -82,6 +82,7 @@ public class DeviceSettingsTest {
 		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
 		m_from.set(FAX_TASKS, "FaxForwarding.FaxForwardEnabled", "1");
 		m_from.set(FAX_TASKS, "FaxForwarding.FaxForwardNumber", "555 0199");
+		m_from.set("/hp/device/config.xml", "PrintQuality.EconoMode", "On");
 		String form = request("/controller/synthesizer/127.0.0.31/servlet.controller?synthesizer=Advanced.jsp&advDevice=127.0.0.31&cat=1&pos="
 				+ m_position + "&menu=0", null);
 		assertTrue(form, form.contains("action=\"servlet.controller?deviceSettings=save&advDevice=127.0.0.31&cat=1&pos=" + m_position + "&menu=0\""));
@@ -96,6 +97,7 @@ public class DeviceSettingsTest {
 		String page = request(settings("restore", "127.0.0.32"), saved);
 		assertEquals("1", m_to.value(FAX_TASKS, "FaxForwarding.FaxForwardEnabled"));
 		assertEquals("555 0199", m_to.value(FAX_TASKS, "FaxForwarding.FaxForwardNumber"));
+		assertEquals("On", m_to.value("/hp/device/config.xml", "PrintQuality.EconoMode"));
 		assertTrue(page, page.contains("The settings were restored to the device."));
 	}
 
