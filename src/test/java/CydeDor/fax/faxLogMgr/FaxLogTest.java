@@ -10,7 +10,6 @@ import com.hp.webapp.tablerock.Manager;
 import com.hp.webapp.tablerock.StatusClientServer;
 import com.hp.webapp.tablerock.ToolboxServer;
 import com.hp.webapp.tablerock.devkit.Client;
-import com.hp.webapp.tablerock.devkit.Device;
 import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
 import com.hp.webapp.tablerock.devkit.ElementChangeListener;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
@@ -27,7 +26,6 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +60,7 @@ public class FaxLogTest {
 		m_context = ToolboxServer.start();
 		String[] kept = { "localFaxLogRef", "faxLogScrubber", "sentLog", "receivedLog", "FaxLogChanged" };
 		for (int i = 0; i < kept.length; i++) {
+			// the data folder may hold another run's
 			PersistenceManager.DeleteObject(kept[i], AIO);
 		}
 		if (FAXES.exists()) {
@@ -101,7 +100,8 @@ public class FaxLogTest {
 	public void refreshAndAutomaticRefreshOnAndOff() throws Exception {
 		http(PAGE + "received&logPolling=0", null);
 		m_printer.fax("5550777", 1);
-		assertFalse(http(PAGE + "received", null).contains("5550777"));
+		String page = http(PAGE + "received", null);
+		assertFalse(page, page.contains("5550777"));
 		assertTrue(http(PAGE + "received&logAction=refresh", null).contains("5550777"));
 
 		assertTrue(http(PAGE + "received&logPolling=1", null).contains("Stop refreshing it automatically"));
@@ -111,27 +111,27 @@ public class FaxLogTest {
 		}
 		assertTrue(http(PAGE + "received", null).contains("5550778"));
 
-		HashMap off = new HashMap();
-		off.put("turnOnOffDevicePolling", Boolean.FALSE);
-		((FaxLogSwitch) m_client.getElement("FaxLogSwitch")).elementChange(new ElementChangeEvent(this, AIO, null, off));
+		// device polling switched off: the master switch tells FaxLogSwitch
+		((ElementChangeListener) m_client.getElement("DevicePollingMasterSwitchObject"))
+				.elementChange(new ElementChangeEvent(this, AIO, null, Boolean.FALSE));
 		assertTrue(http(PAGE + "received", null).contains("Refresh it automatically"));
 	}
 
 	@Test
 	public void aFaxReceivedToThePCIsPulledLoggedViewedAndForwarded() throws Exception {
 		final BlockingQueue uploaded = new ArrayBlockingQueue(1);
-		IncomingFaxFactory receive = (IncomingFaxFactory) ((Device) m_client.getDevice(AIO)).getElement("FaxReceive");
+		IncomingFaxFactory receive = (IncomingFaxFactory) m_client.getDevice(AIO).getElement("FaxReceive");
 		receive.addElementChangeListener(new ElementChangeListener() {
 			public void elementChange(ElementChangeEvent event) {
 				uploaded.add(event.getNewValue());
 			}
 		}, Collections.singleton("FaxUploaded"));
-		m_printer.set("/hp/device/settings_fax_tasks.xml", "ReceiveToPC", "1");
-		receive.initializeFaxUpload(PC);
+		String tasks = "/controller/faxTask/" + AIO + "/DeviceContent.jsp?faxTaskRequest=/hp/device/settings_fax_tasks.xml"
+				+ "&devRequest=/hp/device/set_config.html&device=" + AIO + "&cat=3&pos=2";
+		http(tasks, "FaxReceiveMode=1&FaxMasterHostID=" + PC);
 		m_printer.fax("5550888", 2);
 		FaxLogEntry fax = (FaxLogEntry) uploaded.poll(30, TimeUnit.SECONDS);
-		receive.stopFaxUpload();
-		m_printer.set("/hp/device/settings_fax_tasks.xml", "ReceiveToPC", "0");
+		http(tasks, "FaxReceiveMode=0&FaxMasterHostID=" + PC);
 		assertEquals("5550888 2", fax.getFaxNumber() + " " + fax.getNumberOfPages());
 		assertEquals("MFPDTF\nThe second page of a fax the hp LaserJet bfi stand-in received.\n",
 				new String(Files.readAllBytes(new File(FAXES, "received" + fax.getDeviceFaxLogID() + "/faxPage2").toPath())));
@@ -160,9 +160,9 @@ public class FaxLogTest {
 	@Test
 	public void aFaxSentFromThePCIsKeptEvenWhenItsPagesComeOutOfOrder() throws Exception {
 		String upload = "/controller/faxLog/" + AIO + "/?device=" + AIO + "&swFaxLogID=77&recipient=5551234&pageNum=";
-		assertTrue(http(upload + "2&job=finished", "page two").startsWith("HTTP/1.1 202"));
+		assertTrue(http(upload + "2&job=finished", "page two", "application/octet-stream").startsWith("HTTP/1.1 202"));
 		assertFalse(http(PAGE + "sent", null).contains("5551234"));
-		http(upload + "1", "page one");
+		http(upload + "1", "page one", "application/octet-stream");
 		assertTrue(http(PAGE + "sent", null).contains("<td>5551234</td>\n<td>2</td>"));
 		assertEquals("page one", new String(Files.readAllBytes(new File(FAXES, "sent77/faxPage1").toPath())));
 		assertEquals("page two", new String(Files.readAllBytes(new File(FAXES, "sent77/faxPage2").toPath())));
@@ -211,14 +211,18 @@ public class FaxLogTest {
 	}
 
 	/**
-	 * A GET (body null) of the PC's browser or a POST of its fax program; the response.
+	 * A GET (body null) or a form POST of the PC's browser; the response.
 	 */
 	private static String http(String path, String body) throws IOException {
+		return http(path, body, "application/x-www-form-urlencoded");
+	}
+
+	private static String http(String path, String body, String type) throws IOException {
 		Socket socket = new Socket();
 		socket.bind(new InetSocketAddress(PC, 0));
 		socket.connect(new InetSocketAddress("127.0.0.1", 5225));
 		socket.getOutputStream().write(((body == null ? "GET " : "POST ") + "/Toolbox" + path + " HTTP/1.0\r\nHost: localhost\r\n"
-				+ "Content-Type: application/octet-stream\r\nContent-Length: " + (body == null ? 0 : body.length()) + "\r\n\r\n"
+				+ "Content-Type: " + type + "\r\nContent-Length: " + (body == null ? 0 : body.length()) + "\r\n\r\n"
 				+ (body == null ? "" : body)).getBytes("UTF-8"));
 		InputStream in = socket.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
