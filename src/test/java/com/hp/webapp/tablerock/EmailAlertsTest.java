@@ -115,6 +115,24 @@ public class EmailAlertsTest {
 		assertTrue(page, page.contains("name=\"SuppliesDest4\" checked"));
 	}
 
+	@Test
+	public void storedSettingsMonitorAPrinterFromItsEnumeration() throws Exception {
+		String address = "127.0.0.56";
+		PrinterStandIn printer = printer(address, "CydeDor");
+		m_printers.add(printer);
+		printer.set(ALERTS, "EmailAddress1", "gina@example.com");
+		printer.set(ALERTS, "AlertsEnabled.EmailAddress1Alerts", "4");
+		PersistenceManager.SaveObject("alertsPollRate", "200", address);
+		PersistenceManager.SaveObject("SMTPServer", "127.0.0.1:" + m_smtp.getPort(), address);
+		PersistenceManager.SaveObject("EmailServerLocale", java.util.Locale.ENGLISH, address);
+		PersistenceManager.SaveObject("EmailAlertsOn", Boolean.TRUE, address);
+		EnumerationData.addEnumeration("127.0.0.57", "Response:Enumerate\nPrinterName=Printer 56\nDriverName=hp LaserJet bfi PCL 6\nPortName="
+				+ address + "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\nResponse:Enumerate\nfinished\n");
+		((Manager) ToolboxServer.start().getAttribute("theManager")).getDeviceManager("127.0.0.57").Enumerate(null);
+		printer.raise(ALERTS, "Alerts.EmailAlerts", 4);
+		assertTrue(mails("gina@example.com", 1).get(0).contains("Subject: HP Device Alert Event: Paper jam"));
+	}
+
 	/** The settings of a printer that keeps its addresses: the SMTP stand-in and the fields. */
 	private static String save(String printer, String fields) throws IOException {
 		return post(printer, "SMTP_Server=127.0.0.1:" + m_smtp.getPort() + "&DomainName=example.com&" + fields);

@@ -2,6 +2,7 @@ package com.hp.webapp.tablerock.devkit;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +26,8 @@ import org.w3c.dom.NodeList;
  * constructor when the element has text and its (Device) constructor
  * otherwise; a class without a (Device, String) constructor gets the text's
  * comma-separated values (e.g. FaxLogProcessor: 3600000,CydeDor/faxes,tif).
+ * An element with start="true" is made with the device: it watches the
+ * device from then on (e.g. EmailAlerts).
  */
 public class Device {
 
@@ -36,6 +39,7 @@ public class Device {
 	public Device(String modelName, String address, String portNumber, String docPath,
 			String portType, Map manifest, Map extra) throws DeviceConstructorException {
 		String productURI = "products/" + modelName;
+		ArrayList started = new ArrayList();
 		File definition = new File(Preferences.getValue("HomePath") + productURI + "/model.xml");
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(definition);
@@ -47,6 +51,9 @@ public class Device {
 				String type = element.getAttribute("type");
 				if (element.hasAttribute("class")) {
 					m_classElements.put(name, new String[] { element.getAttribute("class"), text });
+					if (element.getAttribute("start").equals("true")) {
+						started.add(name);
+					}
 				} else if (type.equals("Boolean")) {
 					m_elements.put(name, Boolean.valueOf(text));
 				} else if (type.equals("Integer")) {
@@ -76,6 +83,9 @@ public class Device {
 			m_elements.putAll(extra);
 		}
 		DebugOutput.println("Device: created " + modelName + " at " + address, 3);
+		for (int i = 0; i < started.size(); i++) {
+			getElement((String) started.get(i));
+		}
 	}
 
 	/**
