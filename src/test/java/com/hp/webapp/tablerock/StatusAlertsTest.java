@@ -34,7 +34,8 @@ import standin.PrinterStandIn;
  * summary (J21), the alert dialog tester (J23) and the control panel messages
  * (J16), through status client sockets and printer stand-ins. Printers
  * (hp LaserJet 1300) at 127.0.0.41, .45 and .46, an hp LaserJet 1150 at .42;
- * the PCs are .43, .44, .47, .48 and .49.
+ * the PCs are .43, .44, .47, .48 and .49. An hp LaserJet 9055 (alerts read
+ * by XMLAlertsHandler2) at 127.0.0.114 and its PC .113.
  */
 public class StatusAlertsTest {
 
@@ -52,6 +53,8 @@ public class StatusAlertsTest {
 			m_printers.add(PrinterStandIn.start(lj1300[i], new File("stubs/printers/zalmeLin")));
 		}
 		m_printers.add(PrinterStandIn.start("127.0.0.42", new File("stubs/printers/hp_LaserJet_OzFW")));
+		PersistenceManager.SaveObject("alertsPollRate", "200", "127.0.0.114");
+		m_printers.add(PrinterStandIn.start("127.0.0.114", new File("stubs/printers/jalsaZo")));
 	}
 
 	@AfterClass
@@ -104,6 +107,20 @@ public class StatusAlertsTest {
 			Thread.sleep(100);
 		}
 		assertFalse(device.isPrinting());
+		pc.close();
+	}
+
+	@Test
+	public void aPaperJamOnAPrinterWhoseAlertsAreNamedShowsWithTheModelsTexts() throws Exception {
+		StatusClient pc = new StatusClient("127.0.0.113");
+		pc.enumerate("Copy room|127.0.0.114|hp LaserJet 9055 PCL 6");
+		pc.send("QUEUE PRINTING", "PrinterName=Copy room", "DriverName=hp LaserJet 9055 PCL 6", "PortName=127.0.0.114");
+		printer(4).set(ALERTS, "AlertDeviceStatusSupport.PrinterAlerts.PaperJam", "1");
+		List jam = pc.next("ALERT SHOW");
+		assertTrue(jam.contains("ShortDescription=Paper jam"));
+		assertTrue(jam.contains("LongDescription=Paper is jammed in the hp LaserJet 9055. Open the doors the control panel shows and remove the paper."));
+		printer(4).remove(ALERTS, "AlertDeviceStatusSupport.PrinterAlerts.PaperJam");
+		assertEquals(jam.get(1), pc.next("ALERT RETRACT").get(1));
 		pc.close();
 	}
 

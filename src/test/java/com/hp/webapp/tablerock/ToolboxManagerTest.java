@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 
 import com.hp.webapp.tablerock.devkit.Client;
+import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,12 +30,15 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.PrinterStandIn;
+
 /**
  * The Toolbox Manager (J24-J26): the Toolbox registers with it and takes its
  * posts at /toolboxRegistryCommunicator, publishes its PCs' devices to it, and
  * launches programs on a PC through the status client or through it. The
  * manager stand-in runs beside the Toolbox all along; the Toolbox knows of it
  * only in a test that asks (ManagerQuery), and forgets it after each test.
+ * A PC's alerts are published too (the PC 127.0.0.111, its printer at .112).
  */
 public class ToolboxManagerTest {
 
@@ -97,7 +101,6 @@ public class ToolboxManagerTest {
 				+ "ENUM DEVICE\r\nPrinterName=Office\r\nDriverName=hp LaserJet 1300 PCL 6\r\nPortName=127.0.0.63\r\nPortType=NETWORK");
 		pc.send("VERSION 1");
 		pc.readLine();
-		assumeNotNull(client("127.0.0.68").getElement("RegisterDevices"));
 		String list = received("deviceRegistry xmlParserType=devInfoType", "<Client address=\"127.0.0.68\">");
 		assertTrue(list.contains("<DevAddress>127.0.0.62</DevAddress>"));
 		assertTrue(list.contains("<DevAddress>127.0.0.63</DevAddress>"));
@@ -112,6 +115,27 @@ public class ToolboxManagerTest {
 		assertFalse(received("deviceRegistry xmlParserType=devInfoType", "<Client address=\"127.0.0.68\">").contains("127.0.0.66"));
 		otherPC.close();
 		pc.close();
+	}
+
+	@Test
+	public void currentAlertsPublishedToTheManager() throws Exception {
+		PersistenceManager.SaveObject("alertsPollRate", "200", "127.0.0.112");
+		PrinterStandIn printer = PrinterStandIn.start("127.0.0.112", new File("stubs/printers/zalmeLin"));
+		try {
+			StatusClient pc = new StatusClient("127.0.0.111");
+			pc.send("ENUM DEVICE\r\nPrinterName=Office\r\nDriverName=hp LaserJet 1300 PCL 6\r\nPortName=127.0.0.112\r\nPortType=NETWORK");
+			assertEquals("ALERTS_ON_OFF ON", pc.readLine());
+			assertTrue(received("deviceRegistry xmlParserType=alertSettingsType", "<Device address=\"127.0.0.112\">")
+					.contains("<AlertState>On</AlertState>"));
+			pc.send("QUEUE PRINTING\r\nPrinterName=Office\r\nDriverName=hp LaserJet 1300 PCL 6\r\nPortName=127.0.0.112");
+			printer.raise("/hp/device/alerts.xml", "Alerts.PrinterAlerts", 4);
+			String alerts = received("deviceRegistry xmlParserType=alertInfoType&clientName=127.0.0.111", "<ShortDescription>Paper jam</ShortDescription>");
+			assertTrue(alerts.contains("<PortName>127.0.0.112</PortName>"));
+			printer.clear("/hp/device/alerts.xml", "Alerts.PrinterAlerts", 4);
+			pc.close();
+		} finally {
+			printer.stop();
+		}
 	}
 
 	@Test
