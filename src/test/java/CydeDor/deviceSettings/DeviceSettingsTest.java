@@ -19,11 +19,7 @@ import java.awt.FileDialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -44,7 +40,7 @@ public class DeviceSettingsTest {
 	private static final String FAX_TASKS = "/hp/device/settings_fax_tasks.xml";
 	private static PrinterStandIn m_from;
 	private static PrinterStandIn m_to;
-	private static String m_cookie;
+	private static ToolboxServer.Browser m_browser;
 	private static String m_position;
 
 	@BeforeClass
@@ -54,7 +50,7 @@ public class DeviceSettingsTest {
 		m_to = PrinterStandIn.start("127.0.0.32", new File("stubs/printers/CydeDor"));
 		EnumerationData.addEnumeration(PC, "Response:Enumerate\n" + queue("Fax A", "127.0.0.31") + "Response:Enumerate\n"
 				+ queue("Fax B", "127.0.0.32") + "Response:Enumerate\nfinished\n");
-		request("/controller/clientMgr/servlet.controller?clientMgr=getClient&clientAddress=" + PC, null);
+		m_browser = new ToolboxServer.Browser(PC, true);
 		// the Advanced button of the settings file: its cat=1&pos=
 		Device device = new Device("CydeDor", "127.0.0.31", "1", Preferences.getValue("HomePath"), "NETWORK", null, null);
 		CategoryAttribute category = (CategoryAttribute) ((LayoutAttribute) device.getElement("SynthesizerAttribute")).getElement("1");
@@ -164,26 +160,7 @@ public class DeviceSettingsTest {
 	 * GETs a Toolbox path in the test's session, or POSTs a file to it as a form upload.
 	 */
 	private static String request(String path, String file) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
-		connection.setReadTimeout(60000);
-		if (m_cookie != null) {
-			connection.setRequestProperty("Cookie", m_cookie);
-		}
-		if (file != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=tbx");
-			connection.getOutputStream().write(("--tbx\r\nContent-Disposition: form-data; name=\"settingsFile\"; filename=\"a.tbx\"\r\n\r\n"
-					+ file + "\r\n--tbx--\r\n").getBytes("UTF-8"));
-		}
-		if (connection.getHeaderField("Set-Cookie") != null) {
-			m_cookie = connection.getHeaderField("Set-Cookie").split(";")[0];
-		}
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
+		return m_browser.get(path, "multipart/form-data; boundary=tbx", (file == null) ? null
+				: "--tbx\r\nContent-Disposition: form-data; name=\"settingsFile\"; filename=\"a.tbx\"\r\n\r\n" + file + "\r\n--tbx--\r\n");
 	}
 }

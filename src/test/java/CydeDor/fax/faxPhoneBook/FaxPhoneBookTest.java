@@ -8,11 +8,7 @@ import com.hp.webapp.tablerock.ToolboxServer;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +26,7 @@ public class FaxPhoneBookTest {
 	private static final String PC = "127.0.0.92";
 	private static final String BOOK = "/hp/device/fax_phonebook.xml";
 	private static PrinterStandIn[] m_printers = new PrinterStandIn[3];
-	private static String m_cookie;
+	private static ToolboxServer.Browser m_browser;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -44,7 +40,7 @@ public class FaxPhoneBookTest {
 		}
 		PersistenceManager.SaveObject(PC + "-SupportsStatusAlerts", Boolean.TRUE);
 		EnumerationData.addEnumeration(PC, enumeration + "Response:Enumerate\nfinished\n");
-		send("GET", "/controller/clientMgr/servlet.controller?clientMgr=getClient&clientAddress=" + PC, null, null);
+		m_browser = new ToolboxServer.Browser(PC, true);
 	}
 
 	@AfterClass
@@ -53,34 +49,14 @@ public class FaxPhoneBookTest {
 			m_printers[i].stop();
 	}
 
-	/** A request of the PC's browser session; the page's text. */
-	private static String send(String method, String path, String contentType, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
-		c.setRequestMethod(method);
-		if (m_cookie != null)
-			c.setRequestProperty("Cookie", m_cookie);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", contentType);
-			c.getOutputStream().write(body.getBytes("UTF-8"));
-		}
-		if (c.getHeaderField("Set-Cookie") != null)
-			m_cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;)
-			out.write(b);
-		return out.toString("UTF-8");
-	}
-
 	private static String book(String printer, String form) throws Exception {
 		String path = "/controller/faxPhoneBook/" + printer + "/DeviceContent.jsp?device=" + printer + "&cat=3&pos=0";
-		return form.startsWith("&") ? send("GET", path + form, null, null) : send("POST", path, "application/x-www-form-urlencoded", form);
+		return form.startsWith("&") ? m_browser.get(path + form) : m_browser.get(path, form);
 	}
 
 	private static String importFile(String printer, String type, String file) throws Exception {
 		String part = "--b15\r\nContent-Disposition: form-data; name=\"";
-		return send("POST", "/controller/faxPhoneBookImport/" + printer + "/DeviceContent.jsp?device=" + printer + "&cat=3&pos=0",
+		return m_browser.get("/controller/faxPhoneBookImport/" + printer + "/DeviceContent.jsp?device=" + printer + "&cat=3&pos=0",
 				"multipart/form-data; boundary=b15", part + "faxPhoneBookType\"\r\n\r\n" + type + "\r\n" + part
 						+ "faxPhoneBookInfo\"; filename=\"book\"\r\n\r\n" + file + "\r\n--b15--\r\n");
 	}
@@ -90,7 +66,7 @@ public class FaxPhoneBookTest {
 		String p = "127.0.0.91";
 		PrinterStandIn printer = m_printers[0];
 		assertTrue(book(p, "&refresh=true").contains("<td>Head office</td>\n<td>555 0100</td>"));
-		assertTrue(send("GET", "/controller/faxPhoneBook/" + p + "/DeviceTextMap.jsp?refresh=true&device=" + p + "&cat=3&pos=0&textMap=true", null, null)
+		assertTrue(m_browser.get("/controller/faxPhoneBook/" + p + "/DeviceTextMap.jsp?refresh=true&device=" + p + "&cat=3&pos=0&textMap=true")
 				.contains("<td>Warehouse</td>\n<td>555 0142</td>"));
 		book(p, "individual=new&Entry_Num=5&Contact_Name=Sales&Fax_Number=555+0200");
 		assertEquals("Sales", printer.value(BOOK, "Entry5.Name"));

@@ -3,17 +3,15 @@ package com.hp.webapp.tablerock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.webapp.tablerock.ToolboxServer.Browser;
 import com.hp.webapp.tablerock.devkit.Attribute;
 import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Base64;
 import java.util.Map;
 
@@ -67,7 +65,7 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void advancedPageShowsThePrintersSettingsAndPostsAChange() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		HttpURLConnection button = browser.open(String.format(SYNTH, "127.0.0.22", "Advanced.jsp", "1", "0", "1"), null);
 		String page = browser.get(button.getHeaderField("Location").substring("http://localhost:5225/Toolbox".length()), null);
 		assertTrue(page, page.contains("name=\"PaperHandling.DefaultPaperSize\" value=\"Letter\""));
@@ -83,13 +81,13 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void printersOwnPagesThroughTheProxy() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		assertTrue(browser.get("/controller/proxy/127.0.0.22/hp/device/index.html", null).contains("hp LaserJet 1300"));
 		HttpURLConnection post = browser.open("/controller/proxy/127.0.0.22/hp/device/config.xml", "PrintQuality.EconoMode=On");
 		assertEquals("On", m_printers[0].value("/hp/device/config.xml", "PrintQuality.EconoMode"));
 		HttpURLConnection config = browser.open(post.getHeaderField("Location").substring("http://localhost:5225/Toolbox".length()), null);
 		assertTrue(config.getContentType().startsWith("text/xml"));
-		assertTrue(read(config).contains("<EconoMode>On</EconoMode>"));
+		assertTrue(ToolboxServer.read(config).contains("<EconoMode>On</EconoMode>"));
 
 		String missing = browser.get("/controller/proxy/127.0.0.22/hp/device/missing.html", null);
 		assertTrue(missing, missing.contains("The page requested was not found."));
@@ -97,7 +95,7 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void demoPagePrintedOnThePrinter() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		String print = "/controller/synthesizer/%s/servlet.controller?printStream=Advanced.jsp&printStreamFile=/defaults/demopage.txt"
 				+ "&printStreamDevice=%1$s&advDevice=%1$s&cat=0&pos=0&menu=0";
 		HttpURLConnection printed = browser.open(String.format(print, "127.0.0.22"), null);
@@ -113,7 +111,7 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void pollingMasterSwitchTurnsTheAlertsOff() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		String page = browser.get("/controller/synthesizer/127.0.0.22/servlet.controller?deviceMasterSettings=Advanced.jsp"
 				+ "&advDevice=127.0.0.22&cat=1&pos=1&menu=0", "DevicePollingMasterSwitch=0");
 		assertTrue(page, page.contains("id=\"pollingOff\" value=\"0\" checked>"));
@@ -126,7 +124,7 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void snmpV3OnlyPrinterAsksForCredentials() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		HttpURLConnection page = browser.open(String.format(SYNTH, "127.0.0.25", "Advanced.jsp", "0", "0", "0"), null);
 		String location = page.getHeaderField("Location");
 		assertTrue(location, location.endsWith(
@@ -147,7 +145,7 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void dateAndTimeSetOnThePrinter() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		HttpURLConnection set = browser.open("/controller/synthesizer/127.0.0.22/servlet.controller?dateTimeSetup=Advanced.jsp"
 				+ "&synthesizer=Advanced.jsp&advDevice=127.0.0.22&cat=1&pos=2&menu=0&devRequest=/hp/device/date_time.xml&urlType=GET_POST",
 				"DateandTime=1&DateYear=2021&DateMonth=06&DateDay=15&Hour=14&Minute=30&HourType=1&AMPM=0");
@@ -159,7 +157,7 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void advancedIndexPagesOfTheThreeModels() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		String[] models = { "127.0.0.24", "lanteMex", "127.0.0.26", "jalsaZo", "127.0.0.27", "jalbeVo" };
 		for (int i = 0; i < models.length; i += 2) {
 			String page = browser.get(String.format(SYNTH, models[i], "products/" + models[i + 1] + "/advanced/index.jsp", "0", "0", "0")
@@ -172,7 +170,7 @@ public class AdvancedPagesTest {
 
 	@Test
 	public void passwordSetOnAPostOnlyPageLocksTheSettings() throws Exception {
-		Browser browser = new Browser();
+		Browser browser = new Browser(PC, false);
 		String password = String.format(SYNTH, "127.0.0.23", "Advanced.jsp", "1", "2", "0") + "&devRequest=/hp/device/set_config.html";
 		assertTrue(browser.get(password + "&urlType=GET_POST", null).contains("The page requested was not found."));
 		String page = browser.get(password + "&urlType=POST_ONLY", "SecurityPassword=secret");
@@ -182,60 +180,11 @@ public class AdvancedPagesTest {
 			HttpURLConnection locked = browser.open(password + "&urlType=POST_ONLY", null);
 			assertEquals(401, locked.getResponseCode());
 			assertEquals("Basic realm=\"hp Toolbox\"", locked.getHeaderField("WWW-Authenticate"));
-			browser.m_authorization = "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes("ISO-8859-1"));
+			browser.setAuthorization("Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes("ISO-8859-1")));
 			assertEquals(200, browser.open(password + "&urlType=POST_ONLY", null).getResponseCode());
 		} finally {
 			m_printers[1].set("/hp/device/security.xml", "SecurityPassword", "NOT_SET");
 		}
 	}
 
-	private static String read(HttpURLConnection connection) throws IOException {
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	/**
-	 * A browser of the PC: it keeps its session cookie and does not follow redirects.
-	 */
-	private static class Browser {
-
-		private String m_cookie;
-		String m_authorization;
-
-		Browser() throws IOException {
-			get("/controller/clientMgr/servlet.controller?clientMgr=getClient&clientAddress=" + PC, null);
-		}
-
-		/** GETs the path, or POSTs the form to it. */
-		HttpURLConnection open(String path, String form) throws IOException {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
-			connection.setInstanceFollowRedirects(false);
-			if (m_cookie != null) {
-				connection.setRequestProperty("Cookie", m_cookie);
-			}
-			if (m_authorization != null) {
-				connection.setRequestProperty("Authorization", m_authorization);
-			}
-			if (form != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				connection.getOutputStream().write(form.getBytes("UTF-8"));
-			}
-			String cookie = connection.getHeaderField("Set-Cookie");
-			if (cookie != null) {
-				m_cookie = cookie.substring(0, cookie.indexOf(';'));
-			}
-			return connection;
-		}
-
-		String get(String path, String form) throws IOException {
-			return read(open(path, form));
-		}
-	}
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +32,7 @@ public class EmailAlertsTest {
 	private static final String ALERTS = "/hp/device/alerts.xml";
 	private static SmtpStandIn m_smtp;
 	private static List m_printers = new ArrayList();
-	private static String m_cookie;
+	private static ToolboxServer.Browser m_browser;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -52,7 +49,7 @@ public class EmailAlertsTest {
 		m_printers.add(printer("127.0.0.51", "CydeDor"));
 		m_printers.add(printer("127.0.0.53", "CydeDor"));
 		m_printers.add(printer("127.0.0.54", "zalmeLin"));
-		http("/controller/clientMgr/servlet.controller?clientMgr=getClient&clientAddress=" + PC, null);
+		m_browser = new ToolboxServer.Browser(PC, false);
 	}
 
 	@AfterClass
@@ -140,10 +137,10 @@ public class EmailAlertsTest {
 
 	/** Posts the e-mail alerts form of the printer and follows to the page it shows again. */
 	private static String post(String printer, String form) throws IOException {
-		HttpURLConnection post = open("/controller/emailAlerts/" + printer + "/emailAlerts.jsp?cat=1&pos=2",
+		HttpURLConnection post = m_browser.open("/controller/emailAlerts/" + printer + "/emailAlerts.jsp?cat=1&pos=2",
 				"emailAlertDevice=" + printer + "&" + form);
 		String location = post.getHeaderField("Location");
-		return (location == null) ? read(post) : http(location.substring(location.indexOf("/Toolbox") + 8), null);
+		return (location == null) ? ToolboxServer.read(post) : m_browser.get(location.substring(location.indexOf("/Toolbox") + 8));
 	}
 
 	/** The mails to the address once count of them (or all within 20 s) have come. */
@@ -158,37 +155,5 @@ public class EmailAlertsTest {
 			}
 		}
 		return mails;
-	}
-
-	private static String http(String path, String form) throws IOException {
-		return read(open(path, form));
-	}
-
-	private static HttpURLConnection open(String path, String form) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		if (m_cookie != null) {
-			connection.setRequestProperty("Cookie", m_cookie);
-		}
-		if (form != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		String cookie = connection.getHeaderField("Set-Cookie");
-		if (cookie != null) {
-			m_cookie = cookie.substring(0, cookie.indexOf(';'));
-		}
-		return connection;
-	}
-
-	private static String read(HttpURLConnection connection) throws IOException {
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }

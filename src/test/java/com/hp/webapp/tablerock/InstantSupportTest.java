@@ -4,11 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +21,7 @@ public class InstantSupportTest {
 
 	private static final String PC = "127.0.0.35";
 	private static PrinterStandIn m_printer;
-	private static String m_cookie;
+	private static ToolboxServer.Browser m_browser;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -33,7 +29,7 @@ public class InstantSupportTest {
 		m_printer = PrinterStandIn.start("127.0.0.34", new File("stubs/printers/CydeDor"));
 		EnumerationData.addEnumeration(PC, "Response:Enumerate\nPrinterName=Support AIO\nDriverName=hp LaserJet bfi PCL 6\nPortName=127.0.0.34"
 				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=TRUE\nisShared=FALSE\nResponse:Enumerate\nfinished\n");
-		get("/controller/clientMgr/servlet.controller?clientMgr=getClient&clientAddress=" + PC);
+		m_browser = new ToolboxServer.Browser(PC, true);
 	}
 
 	@AfterClass
@@ -44,7 +40,7 @@ public class InstantSupportTest {
 	@Test
 	public void reportHoldsThePrintersEventLogTraysAndSupplies() throws Exception {
 		m_printer.set("/hp/device/instant_support.xml", "Supply1_Percent_Remaining", "41");
-		String page = get("/controller/synthesizer/127.0.0.34/servlet.controller?synthesizer=Advanced.jsp&advDevice=127.0.0.34"
+		String page = m_browser.get("/controller/synthesizer/127.0.0.34/servlet.controller?synthesizer=Advanced.jsp&advDevice=127.0.0.34"
 				+ "&cat=0&pos=1&menu=0&devRequest=/hp/device/instant_support.xml&urlType=GET_POST");
 		assertTrue(page, page.contains("<FORM ACTION=\"https://www.vendor.example/post-embed/myprinter\" METHOD=\"POST\">"));
 		String report = page.substring(page.indexOf("NAME=\"XML_string\" VALUE=\"")).replace("&lt;", "<").replace("&gt;", ">");
@@ -58,22 +54,5 @@ public class InstantSupportTest {
 				+ "<Output_Bins><Bin><Bin_Number>1</Bin_Number><Name>Face-down bin</Name><Capacity>125</Capacity></Bin></Output_Bins>"));
 		assertTrue(report, report.contains("<Supplies><Supply><Supply_Number>1</Supply_Number><Name>Black print cartridge</Name>"
 				+ "<Part_Number>Q2613A</Part_Number><Percent_Remaining>41</Percent_Remaining></Supply></Supplies></Printers>\""));
-	}
-
-	private static String get(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
-		if (m_cookie != null) {
-			connection.setRequestProperty("Cookie", m_cookie);
-		}
-		if (connection.getHeaderField("Set-Cookie") != null) {
-			m_cookie = connection.getHeaderField("Set-Cookie").split(";")[0];
-		}
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }

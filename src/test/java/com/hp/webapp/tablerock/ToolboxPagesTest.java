@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.webapp.tablerock.ToolboxServer.Browser;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,38 +116,5 @@ public class ToolboxPagesTest {
 		HttpURLConnection image = browser.open("/controller/device/127.0.0.9/images/help.gif");
 		assertEquals(200, image.getResponseCode());
 		assertEquals("image/gif", image.getContentType());
-	}
-
-	/**
-	 * A browser: it keeps its session cookie and does not follow redirects.
-	 */
-	private static class Browser {
-
-		private String m_cookie;
-
-		HttpURLConnection open(String path) throws IOException {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
-			connection.setInstanceFollowRedirects(false);
-			if (m_cookie != null) {
-				connection.setRequestProperty("Cookie", m_cookie);
-			}
-			String cookie = connection.getHeaderField("Set-Cookie");
-			if (cookie != null) {
-				m_cookie = cookie.substring(0, cookie.indexOf(';'));
-			}
-			return connection;
-		}
-
-		String get(String path) throws IOException {
-			HttpURLConnection connection = open(path);
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		}
 	}
 }

@@ -103,7 +103,13 @@ public class ToolboxServer {
 	 * GETs a path of the Toolbox and gives the page's text.
 	 */
 	public static String get(String path) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
+		return read((HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection());
+	}
+
+	/**
+	 * The text of the connection's page (of its error page from 400 on).
+	 */
+	public static String read(HttpURLConnection connection) throws IOException {
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -112,5 +118,88 @@ public class ToolboxServer {
 		}
 		in.close();
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * A browser session on the Toolbox: it keeps its session cookie and, unless
+	 * told to, does not follow redirects.
+	 */
+	public static class Browser {
+
+		public static final String FORM = "application/x-www-form-urlencoded";
+
+		private boolean m_followRedirects;
+		private String m_cookie;
+		private String m_authorization;
+
+		public Browser() {
+		}
+
+		/**
+		 * The browser of the PC of the address, which first opens the PC's
+		 * home page (its clientMgr page).
+		 */
+		public Browser(String pc, boolean followRedirects) throws IOException {
+			m_followRedirects = followRedirects;
+			get("/controller/clientMgr/servlet.controller?clientMgr=getClient&clientAddress=" + pc, null);
+		}
+
+		/**
+		 * The Authorization header of the requests from now on.
+		 */
+		public void setAuthorization(String authorization) {
+			m_authorization = authorization;
+		}
+
+		public HttpURLConnection open(String path) throws IOException {
+			return open(path, FORM, null);
+		}
+
+		/**
+		 * GETs the path (form null), or POSTs the form to it.
+		 */
+		public HttpURLConnection open(String path, String form) throws IOException {
+			return open(path, FORM, form);
+		}
+
+		/**
+		 * GETs the path (body null), or POSTs the body of the content type to it.
+		 */
+		public HttpURLConnection open(String path, String type, String body) throws IOException {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:5225/Toolbox" + path).openConnection();
+			connection.setInstanceFollowRedirects(m_followRedirects);
+			connection.setReadTimeout(60000);
+			if (m_cookie != null) {
+				connection.setRequestProperty("Cookie", m_cookie);
+			}
+			if (m_authorization != null) {
+				connection.setRequestProperty("Authorization", m_authorization);
+			}
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", type);
+				connection.getOutputStream().write(body.getBytes("UTF-8"));
+			}
+			String cookie = connection.getHeaderField("Set-Cookie");
+			if (cookie != null) {
+				m_cookie = cookie.split(";")[0];
+			}
+			return connection;
+		}
+
+		public String get(String path) throws IOException {
+			return read(open(path));
+		}
+
+		/**
+		 * The page of a GET of the path (form null) or of a POST of the form to it.
+		 */
+		public String get(String path, String form) throws IOException {
+			return read(open(path, form));
+		}
+
+		public String get(String path, String type, String body) throws IOException {
+			return read(open(path, type, body));
+		}
 	}
 }
