@@ -48,8 +48,8 @@ public class DeviceSettingsTest {
 		ToolboxServer.start();
 		m_from = PrinterStandIn.start("127.0.0.31", new File("stubs/printers/CydeDor"));
 		m_to = PrinterStandIn.start("127.0.0.32", new File("stubs/printers/CydeDor"));
-		EnumerationData.addEnumeration(PC, "Response:Enumerate\n" + queue("Fax A", "127.0.0.31") + "Response:Enumerate\n"
-				+ queue("Fax B", "127.0.0.32") + "Response:Enumerate\nfinished\n");
+		EnumerationData.addEnumeration(PC, "Response:Enumerate\n" + ToolboxServer.queue("Fax A", "hp LaserJet bfi PCL 6", "127.0.0.31") + "Response:Enumerate\n"
+				+ ToolboxServer.queue("Fax B", "hp LaserJet bfi PCL 6", "127.0.0.32") + "Response:Enumerate\nfinished\n");
 		m_browser = new ToolboxServer.Browser(PC, true);
 		// the Advanced button of the settings file: its cat=1&pos=
 		Device device = new Device("CydeDor", "127.0.0.31", "1", Preferences.getValue("HomePath"), "NETWORK", null, null);
@@ -65,11 +65,6 @@ public class DeviceSettingsTest {
 	public static void stop() {
 		m_from.stop();
 		m_to.stop();
-	}
-
-	private static String queue(String name, String address) {
-		return "PrinterName=" + name + "\nDriverName=hp LaserJet bfi PCL 6\nPortName=" + address
-				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\n";
 	}
 
 	@Test

@@ -7,10 +7,8 @@ import com.hp.webapp.tablerock.StatusClientServer;
 import com.hp.webapp.tablerock.ToolboxServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -162,7 +160,7 @@ public class FaxTest {
 		private String m_address;
 		private Socket m_socket;
 		private BufferedReader m_in;
-		private String m_cookie = "";
+		private String m_cookie;
 
 		StatusClient(String address, int port, String printer) throws IOException {
 			m_address = address;
@@ -206,21 +204,7 @@ public class FaxTest {
 		 * A GET (form null) or a form POST of the PC's browser; the page's text.
 		 */
 		String http(String path, String form) throws IOException {
-			Socket socket = new Socket();
-			socket.bind(new InetSocketAddress(m_address, 0));
-			socket.connect(new InetSocketAddress("127.0.0.1", 5225));
-			String body = (form == null) ? "" : form;
-			socket.getOutputStream().write(((form == null ? "GET " : "POST ") + (path.startsWith("/Toolbox") ? "" : "/Toolbox") + path
-					+ " HTTP/1.0\r\nHost: localhost\r\nCookie: " + m_cookie + "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: "
-					+ body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
-			InputStream in = socket.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			socket.close();
-			String page = out.toString("UTF-8");
+			String page = ToolboxServer.http(m_address, path.startsWith("/Toolbox") ? path.substring(8) : path, m_cookie, ToolboxServer.Browser.FORM, form);
 			int cookie = page.indexOf("Set-Cookie: ");
 			if (cookie > 0) {
 				m_cookie = page.substring(cookie + 12, page.indexOf(';', cookie));

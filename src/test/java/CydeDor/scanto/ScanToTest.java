@@ -13,16 +13,13 @@ import com.hp.webapp.tablerock.devkit.PersistenceManager;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
-import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.swing.JDialog;
@@ -66,7 +63,7 @@ public class ScanToTest {
 		m_statusClient.getOutputStream().write(("STATUS ALERTS YES\r\n\r\nENUM DEVICE\r\nPrinterName=Office AIO\r\nDriverName=hp LaserJet bfi PCL 6\r\nPortName="
 				+ AIO + "\r\nPortNumber=9100\r\nPortType=NETWORK\r\nisDefault=TRUE\r\nisShared=FALSE\r\n\r\nVERSION 1\r\n\r\n").getBytes("UTF-8"));
 		fromToolbox("VERSION");
-		m_client = (Client) ((Map) context.getAttribute("deviceManagerContainer")).get(PC);
+		m_client = ToolboxServer.client(PC);
 		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
 	}
 
@@ -236,19 +233,6 @@ public class ScanToTest {
 	 * A GET (form null) or a form POST of the PC's browser; the page's text.
 	 */
 	static String post(String path, String form) throws IOException {
-		Socket socket = new Socket();
-		socket.bind(new InetSocketAddress(PC, 0));
-		socket.connect(new InetSocketAddress("127.0.0.1", 5225));
-		String body = (form == null) ? "" : form;
-		socket.getOutputStream().write(((form == null ? "GET " : "POST ") + "/Toolbox" + path + " HTTP/1.0\r\nHost: localhost\r\n"
-				+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
-		InputStream in = socket.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		socket.close();
-		return out.toString("UTF-8");
+		return ToolboxServer.http(PC, path, form);
 	}
 }

@@ -16,10 +16,8 @@ import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -68,8 +66,8 @@ public class FaxLogTest {
 		}
 		PersistenceManager.SaveObject(PC + "-SupportsStatusAlerts", Boolean.TRUE);
 		m_printer = PrinterStandIn.start(AIO, new File("stubs/printers/CydeDor"));
-		EnumerationData.addEnumeration(PC, "Response:Enumerate\nPrinterName=Fax\nDriverName=hp LaserJet bfi PCL 6\nPortName=" + AIO
-				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=TRUE\nisShared=FALSE\nResponse:Enumerate\nfinished\n");
+		EnumerationData.addEnumeration(PC, "Response:Enumerate\n" + ToolboxServer.queue("Fax", "hp LaserJet bfi PCL 6", AIO, true)
+				+ "Response:Enumerate\nfinished\n");
 		m_client = (Client) ((Manager) m_context.getAttribute("theManager")).getDeviceManager(PC);
 	}
 
@@ -160,9 +158,9 @@ public class FaxLogTest {
 	@Test
 	public void aFaxSentFromThePCIsKeptEvenWhenItsPagesComeOutOfOrder() throws Exception {
 		String upload = "/controller/faxLog/" + AIO + "/?device=" + AIO + "&swFaxLogID=77&recipient=5551234&pageNum=";
-		assertTrue(http(upload + "2&job=finished", "page two", "application/octet-stream").startsWith("HTTP/1.1 202"));
+		assertTrue(ToolboxServer.http(PC, upload + "2&job=finished", null, "application/octet-stream", "page two").startsWith("HTTP/1.1 202"));
 		assertFalse(http(PAGE + "sent", null).contains("5551234"));
-		http(upload + "1", "page one", "application/octet-stream");
+		ToolboxServer.http(PC, upload + "1", null, "application/octet-stream", "page one");
 		assertTrue(http(PAGE + "sent", null).contains("<td>5551234</td>\n<td>2</td>"));
 		assertEquals("page one", new String(Files.readAllBytes(new File(FAXES, "sent77/faxPage1").toPath())));
 		assertEquals("page two", new String(Files.readAllBytes(new File(FAXES, "sent77/faxPage2").toPath())));
@@ -214,23 +212,6 @@ public class FaxLogTest {
 	 * A GET (body null) or a form POST of the PC's browser; the response.
 	 */
 	private static String http(String path, String body) throws IOException {
-		return http(path, body, "application/x-www-form-urlencoded");
-	}
-
-	private static String http(String path, String body, String type) throws IOException {
-		Socket socket = new Socket();
-		socket.bind(new InetSocketAddress(PC, 0));
-		socket.connect(new InetSocketAddress("127.0.0.1", 5225));
-		socket.getOutputStream().write(((body == null ? "GET " : "POST ") + "/Toolbox" + path + " HTTP/1.0\r\nHost: localhost\r\n"
-				+ "Content-Type: " + type + "\r\nContent-Length: " + (body == null ? 0 : body.length()) + "\r\n\r\n"
-				+ (body == null ? "" : body)).getBytes("UTF-8"));
-		InputStream in = socket.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		socket.close();
-		return out.toString("UTF-8");
+		return ToolboxServer.http(PC, path, body);
 	}
 }

@@ -35,8 +35,7 @@ public class FaxPhoneBookTest {
 		StringBuffer enumeration = new StringBuffer();
 		for (int i = 0; i < printers.length; i++) {
 			m_printers[i] = PrinterStandIn.start(printers[i], new File("stubs/printers/CydeDor"));
-			enumeration.append("Response:Enumerate\nPrinterName=Fax " + i + "\nDriverName=hp LaserJet bfi PCL 6\nPortName=" + printers[i]
-					+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\nend\n");
+			enumeration.append("Response:Enumerate\n" + ToolboxServer.queue("Fax " + i, "hp LaserJet bfi PCL 6", printers[i]) + "end\n");
 		}
 		PersistenceManager.SaveObject(PC + "-SupportsStatusAlerts", Boolean.TRUE);
 		EnumerationData.addEnumeration(PC, enumeration + "Response:Enumerate\nfinished\n");

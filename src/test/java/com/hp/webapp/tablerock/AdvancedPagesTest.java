@@ -10,7 +10,6 @@ import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.Base64;
 import java.util.Map;
@@ -48,8 +47,7 @@ public class AdvancedPagesTest {
 		StringBuffer queues = new StringBuffer();
 		for (int i = 0; i < PRINTERS.length; i++) {
 			m_printers[i] = PrinterStandIn.start(PRINTERS[i][0], new File("stubs/printers/" + PRINTERS[i][1]));
-			queues.append("Response:Enumerate\nPrinterName=Printer " + i + "\nDriverName=" + PRINTERS[i][2] + "\nPortName="
-					+ PRINTERS[i][0] + "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\n");
+			queues.append("Response:Enumerate\n" + ToolboxServer.queue("Printer " + i, PRINTERS[i][2], PRINTERS[i][0]));
 		}
 		EnumerationData.addEnumeration(PC, queues + "Response:Enumerate\nfinished\n");
 		// a Jetdirect that answers only SNMPv3
@@ -115,7 +113,7 @@ public class AdvancedPagesTest {
 		String page = browser.get("/controller/synthesizer/127.0.0.22/servlet.controller?deviceMasterSettings=Advanced.jsp"
 				+ "&advDevice=127.0.0.22&cat=1&pos=1&menu=0", "DevicePollingMasterSwitch=0");
 		assertTrue(page, page.contains("id=\"pollingOff\" value=\"0\" checked>"));
-		Client client = (Client) ((Map) m_context.getAttribute("deviceManagerContainer")).get(PC);
+		Client client = ToolboxServer.client(PC);
 		Map polling = (Map) ((Attribute) client.getElement("DevicePollingMasterSwitchObject")).getElement("127.0.0.22");
 		assertEquals(Boolean.FALSE, polling.get("turnOnOffDevicePolling"));
 		Map alerts = (Map) ((Attribute) client.getElement("AlertsSettingsAttrib")).getElement("127.0.0.22");

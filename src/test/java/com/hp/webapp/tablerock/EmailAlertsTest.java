@@ -42,8 +42,7 @@ public class EmailAlertsTest {
 		StringBuffer queues = new StringBuffer();
 		for (int i = 51; i <= 54; i++) {
 			PersistenceManager.SaveObject("alertsPollRate", "200", "127.0.0." + i);
-			queues.append("Response:Enumerate\nPrinterName=Printer " + i + "\nDriverName=hp LaserJet " + (i < 54 ? "bfi" : "1300")
-					+ " PCL 6\nPortName=127.0.0." + i + "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\n");
+			queues.append("Response:Enumerate\n" + ToolboxServer.queue("Printer " + i, "hp LaserJet " + (i < 54 ? "bfi" : "1300") + " PCL 6", "127.0.0." + i));
 		}
 		EnumerationData.addEnumeration(PC, queues + "Response:Enumerate\nfinished\n");
 		m_printers.add(printer("127.0.0.51", "CydeDor"));
@@ -123,8 +122,8 @@ public class EmailAlertsTest {
 		PersistenceManager.SaveObject("SMTPServer", "127.0.0.1:" + m_smtp.getPort(), address);
 		PersistenceManager.SaveObject("EmailServerLocale", java.util.Locale.ENGLISH, address);
 		PersistenceManager.SaveObject("EmailAlertsOn", Boolean.TRUE, address);
-		EnumerationData.addEnumeration("127.0.0.57", "Response:Enumerate\nPrinterName=Printer 56\nDriverName=hp LaserJet bfi PCL 6\nPortName="
-				+ address + "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\nResponse:Enumerate\nfinished\n");
+		EnumerationData.addEnumeration("127.0.0.57", "Response:Enumerate\n" + ToolboxServer.queue("Printer 56", "hp LaserJet bfi PCL 6", address)
+				+ "Response:Enumerate\nfinished\n");
 		((Manager) ToolboxServer.start().getAttribute("theManager")).getDeviceManager("127.0.0.57").Enumerate(null);
 		printer.raise(ALERTS, "Alerts.EmailAlerts", 4);
 		assertTrue(mails("gina@example.com", 1).get(0).contains("Subject: HP Device Alert Event: Paper jam"));

@@ -27,8 +27,8 @@ public class InstantSupportTest {
 	public static void start() throws Exception {
 		ToolboxServer.start();
 		m_printer = PrinterStandIn.start("127.0.0.34", new File("stubs/printers/CydeDor"));
-		EnumerationData.addEnumeration(PC, "Response:Enumerate\nPrinterName=Support AIO\nDriverName=hp LaserJet bfi PCL 6\nPortName=127.0.0.34"
-				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=TRUE\nisShared=FALSE\nResponse:Enumerate\nfinished\n");
+		EnumerationData.addEnumeration(PC, "Response:Enumerate\n" + ToolboxServer.queue("Support AIO", "hp LaserJet bfi PCL 6", "127.0.0.34", true)
+				+ "Response:Enumerate\nfinished\n");
 		m_browser = new ToolboxServer.Browser(PC, true);
 	}
 

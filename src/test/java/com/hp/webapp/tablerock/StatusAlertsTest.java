@@ -12,12 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -143,7 +141,7 @@ public class StatusAlertsTest {
 			Thread.sleep(100);
 		}
 		// the Toolbox Manager's "alerts off" for all the PC's devices
-		Client client = (Client) ((Map) m_context.getAttribute("deviceManagerContainer")).get("127.0.0.44");
+		Client client = ToolboxServer.client("127.0.0.44");
 		((SCSystrayIconAlertsOnOff) client.getElement("SystrayIconAlertsOnOff")).elementChange(
 				new ElementChangeEvent(this, "SetToolboxAlertsOnOff", null, "Off"));
 		List messages = new ArrayList();
@@ -225,8 +223,7 @@ public class StatusAlertsTest {
 	}
 
 	private static ClientAlerts clientAlerts(String pc) {
-		Client client = (Client) ((Map) m_context.getAttribute("deviceManagerContainer")).get(pc);
-		return (ClientAlerts) client.getElement("ClientAlerts");
+		return (ClientAlerts) ToolboxServer.client(pc).getElement("ClientAlerts");
 	}
 
 	private static String[] queue(String status, String printer, String port) {
@@ -237,19 +234,7 @@ public class StatusAlertsTest {
 	 * GETs a page of the Toolbox as a browser on the PC of the address.
 	 */
 	private static String get(String from, String path) throws IOException {
-		Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), 5225, InetAddress.getByName(from), 0);
-		socket.setSoTimeout(20000);
-		OutputStream out = socket.getOutputStream();
-		out.write(("GET /Toolbox" + path + " HTTP/1.0\r\nHost: localhost:5225\r\n\r\n").getBytes("UTF-8"));
-		out.flush();
-		InputStream in = socket.getInputStream();
-		ByteArrayOutputStream page = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			page.write(buffer, 0, n);
-		}
-		socket.close();
-		return page.toString("UTF-8");
+		return ToolboxServer.http(from, path, null);
 	}
 
 	/**

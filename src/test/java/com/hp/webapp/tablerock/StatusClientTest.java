@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -67,10 +66,10 @@ public class StatusClientTest {
 			{ "Lab", "hp LaserJet 1150 PCL 6", "127.0.4.3", "NETWORK", "FALSE" },
 			{ "Unknown", "Some Other Printer", "127.0.4.9", "NETWORK", "FALSE" } }));
 		pc.sync();
-		Client client = client("127.0.4.21");
-		assertEquals("[127.0.4.2, 127.0.4.3]", sorted(client.Enumerate(null)).toString());
-		assertEquals("[Office, Office Draft]", sorted(client.getFriendlyNames("127.0.4.2")).toString());
-		assertEquals("[Lab]", sorted(client.getFriendlyNames("127.0.4.3")).toString());
+		Client client = ToolboxServer.client("127.0.4.21");
+		assertEquals("[127.0.4.2, 127.0.4.3]", ToolboxServer.sorted(client.Enumerate(null)).toString());
+		assertEquals("[Office, Office Draft]", ToolboxServer.sorted(client.getFriendlyNames("127.0.4.2")).toString());
+		assertEquals("[Lab]", ToolboxServer.sorted(client.getFriendlyNames("127.0.4.3")).toString());
 		Map devices = (Map) m_context.getAttribute("devContainer");
 		Device device = (Device) devices.get("127.0.4.2");
 		assertSame(device, client.getDevice("127.0.4.2"));
@@ -93,12 +92,12 @@ public class StatusClientTest {
 		StatusClient thisPC = new StatusClient("127.0.0.1");
 		thisPC.send(enumeration(queues));
 		thisPC.sync();
-		assertEquals("[127.0.4.4, USB007]", sorted(client("127.0.0.1").Enumerate(null)).toString());
+		assertEquals("[127.0.4.4, USB007]", ToolboxServer.sorted(ToolboxServer.client("127.0.0.1").Enumerate(null)).toString());
 		thisPC.close();
 		StatusClient remotePC = new StatusClient("127.0.4.31");
 		remotePC.send(enumeration(queues));
 		remotePC.sync();
-		assertEquals("[127.0.4.4]", sorted(client("127.0.4.31").Enumerate(null)).toString());
+		assertEquals("[127.0.4.4]", ToolboxServer.sorted(ToolboxServer.client("127.0.4.31").Enumerate(null)).toString());
 		remotePC.close();
 	}
 
@@ -112,7 +111,7 @@ public class StatusClientTest {
 				"ENUM DEVICE", "PrinterName=Third", "DriverName=hp LaserJet 1300 PCL 6", "PortName=127.0.4.7",
 				"PortNumber=9100", "PortType=NETWORK", "isDefault=FALSE");
 		pc.sync();
-		assertEquals("[127.0.4.5]", sorted(client("127.0.4.32").Enumerate(null)).toString());
+		assertEquals("[127.0.4.5]", ToolboxServer.sorted(ToolboxServer.client("127.0.4.32").Enumerate(null)).toString());
 		pc.close();
 	}
 
@@ -127,10 +126,6 @@ public class StatusClientTest {
 		}
 		assertEquals("VERSION 100", pc.readLine());
 		pc.close();
-	}
-
-	private static Client client(String address) {
-		return (Client) ((Map) m_context.getAttribute("deviceManagerContainer")).get(address);
 	}
 
 	/**
@@ -149,15 +144,6 @@ public class StatusClientTest {
 			lines.add("isShared=FALSE");
 		}
 		return (String[]) lines.toArray(new String[lines.size()]);
-	}
-
-	private static List sorted(Iterator items) {
-		List list = new ArrayList();
-		while (items.hasNext()) {
-			list.add(items.next());
-		}
-		java.util.Collections.sort(list);
-		return list;
 	}
 
 	/**

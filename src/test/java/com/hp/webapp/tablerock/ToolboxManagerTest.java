@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
 import java.io.ByteArrayOutputStream;
@@ -17,12 +16,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.servlet.ServletContext;
 
@@ -65,7 +60,7 @@ public class ToolboxManagerTest {
 		assertTrue(registration.contains("<model name=\"zalmeLin\">"));
 
 		assertTrue(managerPost("reqType=devEnum&clientAddress=127.0.0.61&body=" + enc(enumeration("127.0.0.62", "127.0.0.63"))).endsWith(": 200"));
-		assertEquals("[127.0.0.62, 127.0.0.63]", sorted(client("127.0.0.61").Enumerate(null)).toString());
+		assertEquals("[127.0.0.62, 127.0.0.63]", ToolboxServer.sorted(ToolboxServer.client("127.0.0.61").Enumerate(null)).toString());
 	}
 
 	@Test
@@ -91,7 +86,7 @@ public class ToolboxManagerTest {
 		out.write(enumeration("127.0.0.66", "127.0.0.67").getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, post.getResponseCode());
-		assertEquals("[127.0.0.66, 127.0.0.67]", sorted(client("127.0.0.65").Enumerate(null)).toString());
+		assertEquals("[127.0.0.66, 127.0.0.67]", ToolboxServer.sorted(ToolboxServer.client("127.0.0.65").Enumerate(null)).toString());
 	}
 
 	@Test
@@ -210,19 +205,6 @@ public class ToolboxManagerTest {
 
 	private static String enc(String text) throws Exception {
 		return URLEncoder.encode(text, "UTF-8");
-	}
-
-	private static Client client(String address) {
-		return (Client) ((Map) m_context.getAttribute("deviceManagerContainer")).get(address);
-	}
-
-	private static List sorted(Iterator items) {
-		List list = new ArrayList();
-		while (items.hasNext()) {
-			list.add(items.next());
-		}
-		Collections.sort(list);
-		return list;
 	}
 
 	/**

@@ -27,14 +27,9 @@ public class ToolboxPagesTest {
 	public static void enumerateThePrintersOfThePC() throws Exception {
 		ToolboxServer.start();
 		PersistenceManager.SaveObject(PC + "-SupportsStatusAlerts", Boolean.TRUE);
-		EnumerationData.addEnumeration(PC, "Response:Enumerate\n" + queue("Office LaserJet", "hp LaserJet 1300 PCL 6", "127.0.0.9")
-				+ "end\nResponse:Enumerate\n" + queue("Lab LaserJet", "hp LaserJet 1150 PCL 6", "127.0.0.10")
+		EnumerationData.addEnumeration(PC, "Response:Enumerate\n" + ToolboxServer.queue("Office LaserJet", "hp LaserJet 1300 PCL 6", "127.0.0.9")
+				+ "end\nResponse:Enumerate\n" + ToolboxServer.queue("Lab LaserJet", "hp LaserJet 1150 PCL 6", "127.0.0.10")
 				+ "Response:Enumerate\nfinished\n");
-	}
-
-	private static String queue(String name, String driver, String address) {
-		return "PrinterName=" + name + "\nDriverName=" + driver + "\nPortName=" + address
-				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\n";
 	}
 
 	@Test

@@ -1,14 +1,23 @@
 package com.hp.webapp.tablerock;
 
+import com.hp.webapp.tablerock.devkit.Client;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 
@@ -118,6 +127,70 @@ public class ToolboxServer {
 		}
 		in.close();
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * A GET (form null) or a form POST of the browser on the PC of the
+	 * address; the response, its header lines too.
+	 */
+	public static String http(String from, String path, String form) throws IOException {
+		return http(from, path, null, Browser.FORM, form);
+	}
+
+	/**
+	 * A request in HTTP/1.0 of the browser on the PC of the address (a
+	 * loopback address of its own, which the Toolbox takes for the PC): a GET
+	 * (body null) or a POST of the body of the content type, with the session
+	 * cookie if one is given; the response, its header lines too.
+	 */
+	public static String http(String from, String path, String cookie, String type, String body) throws IOException {
+		Socket socket = new Socket();
+		socket.bind(new InetSocketAddress(from, 0));
+		socket.connect(new InetSocketAddress("127.0.0.1", 5225));
+		socket.setSoTimeout(60000);
+		String content = (body == null) ? "" : body;
+		socket.getOutputStream().write(((body == null ? "GET " : "POST ") + "/Toolbox" + path + " HTTP/1.0\r\nHost: localhost:5225\r\n"
+				+ (cookie == null ? "" : "Cookie: " + cookie + "\r\n") + "Content-Type: " + type + "\r\nContent-Length: " + content.length()
+				+ "\r\n\r\n" + content).getBytes("UTF-8"));
+		InputStream in = socket.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		socket.close();
+		return out.toString("UTF-8");
+	}
+
+	/**
+	 * The Client of the PC of the address.
+	 */
+	public static Client client(String address) {
+		return (Client) ((Map) m_webapp.getServletContext().getAttribute("deviceManagerContainer")).get(address);
+	}
+
+	/**
+	 * The items, sorted.
+	 */
+	public static List sorted(Iterator items) {
+		List list = new ArrayList();
+		while (items.hasNext()) {
+			list.add(items.next());
+		}
+		Collections.sort(list);
+		return list;
+	}
+
+	/**
+	 * A print queue of a network printer in an enumeration text (EnumerationData).
+	 */
+	public static String queue(String name, String driver, String address, boolean isDefault) {
+		return "PrinterName=" + name + "\nDriverName=" + driver + "\nPortName=" + address
+				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=" + (isDefault ? "TRUE" : "FALSE") + "\nisShared=FALSE\n";
+	}
+
+	public static String queue(String name, String driver, String address) {
+		return queue(name, driver, address, false);
 	}
 
 	/**

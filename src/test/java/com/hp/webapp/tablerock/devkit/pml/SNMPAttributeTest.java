@@ -53,19 +53,14 @@ public class SNMPAttributeTest {
 
 	@Test
 	public void aQueueWithAnUnknownDriverGetsItsModelFromThePrinter() throws Exception {
-		EnumerationData.addEnumeration("127.0.7.6", "Response:Enumerate\n" + queue("Hall", "127.0.0.7")
-				+ "end\nResponse:Enumerate\n" + queue("Gone", "127.0.0.8") + "Response:Enumerate\nfinished\n");
+		EnumerationData.addEnumeration("127.0.7.6", "Response:Enumerate\n" + ToolboxServer.queue("Hall", "Generic PostScript Printer", "127.0.0.7")
+				+ "end\nResponse:Enumerate\n" + ToolboxServer.queue("Gone", "Generic PostScript Printer", "127.0.0.8") + "Response:Enumerate\nfinished\n");
 		Map devices = new HashMap();
 		Map found = new ClientEnumerator("127.0.7.6", null, "", devices).Enumerate(null);
 		assertEquals(Collections.singleton("127.0.0.7"), found.keySet());
 		assertEquals("products/hp_LaserJet_OzFW", ((Device) devices.get("127.0.0.7")).getElement("baseProductURI"));
 		// a USB printer is asked over PML, which needs the native DOT4 library
 		assertNull(ClientEnumerator.getModelFromDevice("DIRECT", "USB001"));
-	}
-
-	private static String queue(String name, String address) {
-		return "PrinterName=" + name + "\nDriverName=Generic PostScript Printer\nPortName=" + address
-				+ "\nPortNumber=9100\nPortType=NETWORK\nisDefault=FALSE\nisShared=FALSE\n";
 	}
 
 	@Test
