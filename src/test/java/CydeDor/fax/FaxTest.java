@@ -3,21 +3,14 @@ package CydeDor.fax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.webapp.tablerock.StatusClientServer;
+import com.hp.webapp.tablerock.StatusClientConnection;
 import com.hp.webapp.tablerock.ToolboxServer;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-
-import javax.servlet.ServletContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,20 +37,19 @@ public class FaxTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		ServletContext context = ToolboxServer.start();
+		ToolboxServer.start();
 		m_faxHeaderBefore = Files.readAllBytes(m_faxHeader);
 		m_aio = PrinterStandIn.start("127.0.0.72", new File("stubs/printers/CydeDor"));
 		m_popUpAio = PrinterStandIn.start("127.0.0.73", new File("stubs/printers/CydeDor"));
-		int port = ((StatusClientServer) context.getAttribute("StatClientServer")).getLocalPort();
-		m_pc = new StatusClient("127.0.0.71", port, "127.0.0.72");
-		m_popUpPC = new StatusClient("127.0.0.74", port, "127.0.0.73");
+		m_pc = new StatusClient("127.0.0.71", "127.0.0.72");
+		m_popUpPC = new StatusClient("127.0.0.74", "127.0.0.73");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		Files.write(m_faxHeader, m_faxHeaderBefore);
-		m_pc.m_socket.close();
-		m_popUpPC.m_socket.close();
+		m_pc.close();
+		m_popUpPC.close();
 		m_aio.stop();
 		m_popUpAio.stop();
 	}
@@ -118,7 +110,7 @@ public class FaxTest {
 		m_pc.http(tasks, "ButtonPressValue=2");
 		assertEquals("0", m_aio.value(TASKS, "StoredFaxes"));
 		m_pc.http(tasks, "FaxAppButtonPressValue=99");
-		assertTrue(m_pc.next("APPNAMENPARAMS").endsWith("hppgfax.exe "));
+		assertTrue(m_pc.nextLine("APPNAMENPARAMS").endsWith("hppgfax.exe "));
 	}
 
 	@Test
@@ -155,34 +147,17 @@ public class FaxTest {
 	/**
 	 * A PC: its status client, with the one printer of its queue, and its browser.
 	 */
-	private static class StatusClient {
+	private static class StatusClient extends StatusClientConnection {
 
 		private String m_address;
-		private Socket m_socket;
-		private BufferedReader m_in;
 		private String m_cookie;
 
-		StatusClient(String address, int port, String printer) throws IOException {
+		StatusClient(String address, String printer) throws IOException {
+			super(address, 30000);
 			m_address = address;
-			m_socket = new Socket();
-			m_socket.bind(new InetSocketAddress(address, 0));
-			m_socket.connect(new InetSocketAddress("127.0.0.1", port));
-			m_socket.setSoTimeout(30000);
-			m_in = new BufferedReader(new InputStreamReader(m_socket.getInputStream(), "UTF-8"));
-			OutputStream out = m_socket.getOutputStream();
-			out.write(("STATUS ALERTS YES\r\n\r\nENUM DEVICE\r\nPrinterName=Fax " + printer + "\r\nDriverName=hp LaserJet bfi PCL 6\r\nPortName=" + printer
-					+ "\r\nPortNumber=9100\r\nPortType=NETWORK\r\nisDefault=TRUE\r\nisShared=FALSE\r\n\r\nVERSION 1\r\n\r\n").getBytes("UTF-8"));
-			next("VERSION");
-		}
-
-		/**
-		 * The next line that starts so.
-		 */
-		String next(String start) throws IOException {
-			String line;
-			while (!(line = m_in.readLine()).startsWith(start)) {
-			}
-			return line;
+			send("STATUS ALERTS YES", "", "ENUM DEVICE", "PrinterName=Fax " + printer, "DriverName=hp LaserJet bfi PCL 6", "PortName=" + printer,
+					"PortNumber=9100", "PortType=NETWORK", "isDefault=TRUE", "isShared=FALSE", "", "VERSION 1");
+			nextLine("VERSION");
 		}
 
 		/**
@@ -192,8 +167,8 @@ public class FaxTest {
 			StringBuffer message = new StringBuffer();
 			while (message.indexOf("PortName=" + printer + "\r\n") < 0) {
 				message.setLength(0);
-				next("ALERT SHOW");
-				for (String line = ""; (line = m_in.readLine()).length() > 0;) {
+				nextLine("ALERT SHOW");
+				for (String line : readMessage()) {
 					message.append(line).append("\r\n");
 				}
 			}

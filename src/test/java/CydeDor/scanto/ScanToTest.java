@@ -5,23 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.webapp.tablerock.ScanToCleanup;
-import com.hp.webapp.tablerock.StatusClientServer;
+import com.hp.webapp.tablerock.StatusClientConnection;
 import com.hp.webapp.tablerock.ToolboxServer;
 import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 
-import javax.servlet.ServletContext;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -48,20 +43,15 @@ public class ScanToTest {
 	private static final String SCANTO = "/controller/scanTo/" + AIO + "/ScanToDest.jsp?device=" + AIO + "&cat=2&pos=0";
 	private static PrinterStandIn m_printer;
 	private static Client m_client;
-	private static Socket m_statusClient;
-	private static BufferedReader m_fromToolbox;
+	private static StatusClientConnection m_statusClient;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		ServletContext context = ToolboxServer.start();
+		ToolboxServer.start();
 		m_printer = PrinterStandIn.start(AIO, new File("stubs/printers/CydeDor"));
-		m_statusClient = new Socket();
-		m_statusClient.bind(new InetSocketAddress(PC, 0));
-		m_statusClient.connect(new InetSocketAddress("127.0.0.1", ((StatusClientServer) context.getAttribute("StatClientServer")).getLocalPort()));
-		m_statusClient.setSoTimeout(7000);
-		m_fromToolbox = new BufferedReader(new InputStreamReader(m_statusClient.getInputStream(), "UTF-8"));
-		m_statusClient.getOutputStream().write(("STATUS ALERTS YES\r\n\r\nENUM DEVICE\r\nPrinterName=Office AIO\r\nDriverName=hp LaserJet bfi PCL 6\r\nPortName="
-				+ AIO + "\r\nPortNumber=9100\r\nPortType=NETWORK\r\nisDefault=TRUE\r\nisShared=FALSE\r\n\r\nVERSION 1\r\n\r\n").getBytes("UTF-8"));
+		m_statusClient = new StatusClientConnection(PC, 7000);
+		m_statusClient.send("STATUS ALERTS YES", "", "ENUM DEVICE", "PrinterName=Office AIO", "DriverName=hp LaserJet bfi PCL 6", "PortName=" + AIO,
+				"PortNumber=9100", "PortType=NETWORK", "isDefault=TRUE", "isShared=FALSE", "", "VERSION 1");
 		fromToolbox("VERSION");
 		m_client = ToolboxServer.client(PC);
 		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
@@ -216,10 +206,7 @@ public class ScanToTest {
 	 */
 	private static String fromToolbox(String start) throws IOException {
 		try {
-			String line;
-			while (!(line = m_fromToolbox.readLine()).startsWith(start)) {
-			}
-			return line;
+			return m_statusClient.nextLine(start);
 		} catch (SocketTimeoutException e) {
 			return null;
 		}

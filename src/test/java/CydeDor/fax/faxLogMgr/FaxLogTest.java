@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import CydeDor.fax.faxUploadMgr.IncomingFaxFactory;
 
 import com.hp.webapp.tablerock.Manager;
-import com.hp.webapp.tablerock.StatusClientServer;
+import com.hp.webapp.tablerock.StatusClientConnection;
 import com.hp.webapp.tablerock.ToolboxServer;
 import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
@@ -15,12 +15,8 @@ import com.hp.webapp.tablerock.devkit.ElementChangeListener;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -139,17 +135,11 @@ public class FaxLogTest {
 		assertTrue(page, page.contains("Received Fax") && page.contains("5550888") && page.contains("/Toolbox/" + fax.getURLReference()));
 		assertTrue(fax.getFaxReadFlag());
 
-		Socket statusClient = new Socket();
-		statusClient.bind(new InetSocketAddress(PC, 0));
-		statusClient.connect(new InetSocketAddress("127.0.0.1", ((StatusClientServer) m_context.getAttribute("StatClientServer")).getLocalPort()));
-		statusClient.setSoTimeout(20000);
-		BufferedReader tray = new BufferedReader(new InputStreamReader(statusClient.getInputStream(), "UTF-8"));
-		statusClient.getOutputStream().write("VERSION 1\r\n\r\n".getBytes("UTF-8"));
-		tray.readLine();
+		StatusClientConnection statusClient = new StatusClientConnection(PC);
+		statusClient.send("VERSION 1");
+		statusClient.readLine();
 		http(LOG + "&logType=received&logAction=forward&faxLogID=" + fax.getDeviceFaxLogID(), null);
-		String launch;
-		while (!(launch = tray.readLine()).startsWith("APPNAMENPARAMS")) {
-		}
+		String launch = statusClient.nextLine("APPNAMENPARAMS");
 		statusClient.close();
 		assertTrue(launch, launch.contains("hppgfax.exe"));
 		assertTrue(launch, launch.endsWith(URLEncoder.encode("-faxNum 5550888 -numPages 2 -urlRef /Toolbox/" + fax.getURLReference())));

@@ -8,12 +8,8 @@ import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.ElementChangeEvent;
 import com.hp.webapp.tablerock.devkit.PersistenceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -241,27 +237,15 @@ public class StatusAlertsTest {
 	 * A status client connected from a loopback address of its own; a thread
 	 * reads what the Toolbox sends, message by message.
 	 */
-	private static class StatusClient implements Runnable {
+	private static class StatusClient extends StatusClientConnection implements Runnable {
 
-		private Socket m_socket;
-		private InputStream m_in;
 		private LinkedBlockingQueue m_messages = new LinkedBlockingQueue();
 
 		StatusClient(String address) throws IOException {
-			int port = ((StatusClientServer) m_context.getAttribute("StatClientServer")).getLocalPort();
-			m_socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName(address), 0);
-			m_in = m_socket.getInputStream();
+			super(address, 0);
 			Thread reader = new Thread(this);
 			reader.setDaemon(true);
 			reader.start();
-		}
-
-		void send(String... lines) throws IOException {
-			StringBuffer message = new StringBuffer();
-			for (int i = 0; i < lines.length; i++) {
-				message.append(lines[i]).append("\r\n");
-			}
-			m_socket.getOutputStream().write(message.append("\r\n").toString().getBytes("UTF-8"));
 		}
 
 		/**
@@ -313,22 +297,6 @@ public class StatusAlertsTest {
 				}
 			} catch (IOException e) {
 			}
-		}
-
-		private String readLine() throws IOException {
-			ByteArrayOutputStream line = new ByteArrayOutputStream();
-			for (int c; (c = m_in.read()) != '\n';) {
-				if (c < 0) {
-					throw new IOException("closed");
-				}
-				line.write(c);
-			}
-			String text = line.toString("UTF-8");
-			return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
-		}
-
-		void close() throws IOException {
-			m_socket.close();
 		}
 	}
 }

@@ -8,12 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.hp.webapp.tablerock.devkit.Client;
 import com.hp.webapp.tablerock.devkit.Device;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +33,7 @@ public class StatusClientTest {
 
 	@Test
 	public void versionSystrayTextAndIcon() throws Exception {
-		StatusClient pc = new StatusClient("127.0.4.11");
+		StatusClientConnection pc = new StatusClientConnection("127.0.4.11");
 		pc.send("VERSION 1");
 		assertEquals("VERSION 100", pc.readLine());
 		pc.send("LOCALE en_US");
@@ -59,7 +53,7 @@ public class StatusClientTest {
 
 	@Test
 	public void enumerationMakesTheClientAndItsDevices() throws Exception {
-		StatusClient pc = new StatusClient("127.0.4.21");
+		StatusClientConnection pc = new StatusClientConnection("127.0.4.21");
 		pc.send(enumeration(new String[][] {
 			{ "Office", "hp LaserJet 1300 PCL 6", "127.0.4.2", "NETWORK", "TRUE" },
 			{ "Office Draft", "hp LaserJet 1300 PCL 6", "127.0.4.2", "NETWORK", "FALSE" },
@@ -89,12 +83,12 @@ public class StatusClientTest {
 		String[][] queues = {
 			{ "Desk", "hp LaserJet 1150 PCL 6", "USB007:", "DIRECT", "TRUE" },
 			{ "Hall", "hp LaserJet 1300 PCL 6", "127.0.4.4", "NETWORK", "FALSE" } };
-		StatusClient thisPC = new StatusClient("127.0.0.1");
+		StatusClientConnection thisPC = new StatusClientConnection("127.0.0.1");
 		thisPC.send(enumeration(queues));
 		thisPC.sync();
 		assertEquals("[127.0.4.4, USB007]", ToolboxServer.sorted(ToolboxServer.client("127.0.0.1").Enumerate(null)).toString());
 		thisPC.close();
-		StatusClient remotePC = new StatusClient("127.0.4.31");
+		StatusClientConnection remotePC = new StatusClientConnection("127.0.4.31");
 		remotePC.send(enumeration(queues));
 		remotePC.sync();
 		assertEquals("[127.0.4.4]", ToolboxServer.sorted(ToolboxServer.client("127.0.4.31").Enumerate(null)).toString());
@@ -103,7 +97,7 @@ public class StatusClientTest {
 
 	@Test
 	public void enumerationEndsAtABlockWithoutPrinterName() throws Exception {
-		StatusClient pc = new StatusClient("127.0.4.32");
+		StatusClientConnection pc = new StatusClientConnection("127.0.4.32");
 		pc.send("ENUM DEVICE", "PrinterName=First", "DriverName=hp LaserJet 1300 PCL 6", "PortName=127.0.4.5",
 				"PortNumber=9100", "PortType=NETWORK", "isDefault=TRUE",
 				"ENUM DEVICE", "DriverName=hp LaserJet 1300 PCL 6", "PortName=127.0.4.6",
@@ -117,7 +111,7 @@ public class StatusClientTest {
 
 	@Test
 	public void messageSplitAcrossReads() throws Exception {
-		StatusClient pc = new StatusClient("127.0.4.33");
+		StatusClientConnection pc = new StatusClientConnection("127.0.4.33");
 		String[] parts = { "VERS", "ION 1\r\n\r", "\n" };
 		for (int i = 0; i < parts.length; i++) {
 			pc.m_out.write(parts[i].getBytes("UTF-8"));
@@ -144,71 +138,5 @@ public class StatusClientTest {
 			lines.add("isShared=FALSE");
 		}
 		return (String[]) lines.toArray(new String[lines.size()]);
-	}
-
-	/**
-	 * A status client connected from a loopback address of its own.
-	 */
-	private static class StatusClient {
-
-		private Socket m_socket;
-		private InputStream m_in;
-		private OutputStream m_out;
-
-		StatusClient(String address) throws IOException {
-			int port = ((StatusClientServer) m_context.getAttribute("StatClientServer")).getLocalPort();
-			m_socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName(address), 0);
-			m_socket.setSoTimeout(20000);
-			m_in = m_socket.getInputStream();
-			m_out = m_socket.getOutputStream();
-		}
-
-		/**
-		 * Sends one message: its lines, then the empty line that ends it.
-		 */
-		void send(String... lines) throws IOException {
-			StringBuffer message = new StringBuffer();
-			for (int i = 0; i < lines.length; i++) {
-				message.append(lines[i]).append("\r\n");
-			}
-			m_out.write(message.append("\r\n").toString().getBytes("UTF-8"));
-			m_out.flush();
-		}
-
-		/**
-		 * Waits until the Toolbox has handled the messages sent before.
-		 */
-		void sync() throws IOException {
-			send("VERSION 1");
-			while (!readLine().equals("VERSION 100")) {
-			}
-		}
-
-		String readLine() throws IOException {
-			ByteArrayOutputStream line = new ByteArrayOutputStream();
-			for (int c; (c = m_in.read()) != '\n';) {
-				if (c < 0) {
-					throw new IOException("the Toolbox closed the connection");
-				}
-				line.write(c);
-			}
-			String text = line.toString("UTF-8");
-			return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
-		}
-
-		/**
-		 * The lines up to the empty one that ends a message.
-		 */
-		List readMessage() throws IOException {
-			List lines = new ArrayList();
-			for (String line; (line = readLine()).length() > 0;) {
-				lines.add(line);
-			}
-			return lines;
-		}
-
-		void close() throws IOException {
-			m_socket.close();
-		}
 	}
 }

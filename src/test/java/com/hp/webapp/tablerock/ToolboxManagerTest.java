@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -91,7 +89,7 @@ public class ToolboxManagerTest {
 
 	@Test
 	public void deviceListPublishedToTheManager() throws Exception {
-		StatusClient pc = new StatusClient("127.0.0.68");
+		StatusClientConnection pc = new StatusClientConnection("127.0.0.68");
 		pc.send("ENUM DEVICE\r\nPrinterName=Lab\r\nDriverName=hp LaserJet 1150 PCL 6\r\nPortName=127.0.0.62\r\nPortType=NETWORK\r\n"
 				+ "ENUM DEVICE\r\nPrinterName=Office\r\nDriverName=hp LaserJet 1300 PCL 6\r\nPortName=127.0.0.63\r\nPortType=NETWORK");
 		pc.send("VERSION 1");
@@ -102,7 +100,7 @@ public class ToolboxManagerTest {
 		assertTrue(list.contains("<CallBackURL>" + enc("http://127.0.0.1:5225/Toolbox/controller/device/127.0.0.63/DeviceContent.jsp?device=127.0.0.63&cat=0&pos=0") + "</CallBackURL>"));
 		assertTrue(list.contains("<FriendlyName>Office</FriendlyName>"));
 
-		StatusClient otherPC = new StatusClient("127.0.0.69");
+		StatusClientConnection otherPC = new StatusClientConnection("127.0.0.69");
 		otherPC.send("ENUM DEVICE\r\nPrinterName=Hall\r\nDriverName=hp LaserJet 1300 PCL 6\r\nPortName=127.0.0.66\r\nPortType=NETWORK");
 		otherPC.send("VERSION 1");
 		otherPC.readLine();
@@ -117,7 +115,7 @@ public class ToolboxManagerTest {
 		PersistenceManager.SaveObject("alertsPollRate", "200", "127.0.0.112");
 		PrinterStandIn printer = PrinterStandIn.start("127.0.0.112", new File("stubs/printers/zalmeLin"));
 		try {
-			StatusClient pc = new StatusClient("127.0.0.111");
+			StatusClientConnection pc = new StatusClientConnection("127.0.0.111");
 			pc.send("ENUM DEVICE\r\nPrinterName=Office\r\nDriverName=hp LaserJet 1300 PCL 6\r\nPortName=127.0.0.112\r\nPortType=NETWORK");
 			assertEquals("ALERTS_ON_OFF ON", pc.readLine());
 			assertTrue(received("deviceRegistry xmlParserType=alertSettingsType", "<Device address=\"127.0.0.112\">")
@@ -135,7 +133,7 @@ public class ToolboxManagerTest {
 
 	@Test
 	public void launchesGoToTheStatusClientWithoutTheManager() throws Exception {
-		StatusClient pc = new StatusClient("127.0.0.64");
+		StatusClientConnection pc = new StatusClientConnection("127.0.0.64");
 		pc.send("VERSION 1");
 		pc.readLine();
 		assertTrue(NativeAppLauncher.launchNativeApp("127.0.0.64", "hppgfax.exe", "-numPages 2"));
@@ -205,35 +203,5 @@ public class ToolboxManagerTest {
 
 	private static String enc(String text) throws Exception {
 		return URLEncoder.encode(text, "UTF-8");
-	}
-
-	/**
-	 * A status client connected from a loopback address of its own.
-	 */
-	private static class StatusClient {
-
-		private Socket m_socket;
-
-		StatusClient(String address) throws Exception {
-			int port = ((StatusClientServer) m_context.getAttribute("StatClientServer")).getLocalPort();
-			m_socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName(address), 0);
-			m_socket.setSoTimeout(20000);
-		}
-
-		void send(String message) throws Exception {
-			m_socket.getOutputStream().write((message + "\r\n\r\n").getBytes("UTF-8"));
-		}
-
-		String readLine() throws Exception {
-			ByteArrayOutputStream line = new ByteArrayOutputStream();
-			for (int c; (c = m_socket.getInputStream().read()) != '\n';) {
-				line.write(c);
-			}
-			return line.toString("UTF-8").trim();
-		}
-
-		void close() throws Exception {
-			m_socket.close();
-		}
 	}
 }

@@ -163,6 +163,13 @@ public class ToolboxServer {
 	}
 
 	/**
+	 * The port of the Toolbox's status-client service.
+	 */
+	public static int statusClientPort() {
+		return ((StatusClientServer) m_webapp.getServletContext().getAttribute("StatClientServer")).getLocalPort();
+	}
+
+	/**
 	 * The Client of the PC of the address.
 	 */
 	public static Client client(String address) {
