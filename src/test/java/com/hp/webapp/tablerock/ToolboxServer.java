@@ -119,7 +119,10 @@ public class ToolboxServer {
 	 * The text of the connection's page (of its error page from 400 on).
 	 */
 	public static String read(HttpURLConnection connection) throws IOException {
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		return readAll(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream());
+	}
+
+	private static String readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;) {
@@ -152,14 +155,9 @@ public class ToolboxServer {
 		socket.getOutputStream().write(((body == null ? "GET " : "POST ") + "/Toolbox" + path + " HTTP/1.0\r\nHost: localhost:5225\r\n"
 				+ (cookie == null ? "" : "Cookie: " + cookie + "\r\n") + "Content-Type: " + type + "\r\nContent-Length: " + content.length()
 				+ "\r\n\r\n" + content).getBytes("UTF-8"));
-		InputStream in = socket.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
+		String response = readAll(socket.getInputStream());
 		socket.close();
-		return out.toString("UTF-8");
+		return response;
 	}
 
 	/**
