@@ -199,7 +199,8 @@ public class AlertsSettingsAttribute extends Attribute
 	   }
 	else {
 	 if ((null != sourceClassName) && (sourceClassName.
-				equalsIgnoreCase(SCSystrayIconAlertsOnOff.class.getName()))) {
+				equalsIgnoreCase(SCSystrayIconAlertsOnOff.class.getName())
+				|| sourceClassName.equalsIgnoreCase(ProcessAlertsPrefsRequest.class.getName()))) {
 		String newKey = null;
 		b = new StringBuffer();
 		newKey = m_hostAddress + "-" + devAddress;

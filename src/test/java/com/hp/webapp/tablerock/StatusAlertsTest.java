@@ -24,7 +24,7 @@ import org.junit.Test;
 import standin.PrinterStandIn;
 
 /**
- * Status alerts while printing (J19), alert settings (J20), the alerts
+ * Status alerts while printing (J19), alert settings and their page (J20), the alerts
  * summary (J21), the alert dialog tester (J23) and the control panel messages
  * (J16), through status client sockets and printer stand-ins. Printers
  * (hp LaserJet 1300) at 127.0.0.41, .45 and .46, an hp LaserJet 1150 at .42;
@@ -120,10 +120,18 @@ public class StatusAlertsTest {
 
 	@Test
 	public void alertSettingsChooseTheAlertsAndHowTheyShow() throws Exception {
-		PersistenceManager.SaveObject("127.0.0.44-127.0.0.45", "errorAlerts^No$$supplyAlerts^Yes$$warningAlerts^No$$"
-				+ "alertsNotifyPopUp^No$$alertsNotifySysTrayIcon^Yes$$alertsOnOff^On$$", "127.0.0.45", "127.0.0.44");
 		StatusClient pc = new StatusClient("127.0.0.44");
+		pc.send("STATUS ALERTS YES");
 		assertEquals("ALERTS_ON_OFF ON", pc.enumerate("Desk|127.0.0.45"));
+		// the Alerts tab's Set up Status Alerts: no error alerts, supply alerts, the taskbar icon but no pop-up
+		String page = ToolboxServer.http("127.0.0.44", "/controller/alPrefs/127.0.0.45/DeviceContent.jsp?alPrefs=display"
+				+ "&device=127.0.0.45&cat=1&pos=0", "alertsOnOff=On&supplyAlerts=Yes&alertsNotifySysTrayIcon=Yes&Apply=Apply");
+		assertTrue(page, page.contains("name=\"errorAlerts\" id=\"errorAlerts\" value=\"Yes\">"));
+		assertTrue(page, page.contains("name=\"alertsNotifySysTrayIcon\" id=\"alertsNotifySysTrayIcon\" value=\"Yes\" checked>"));
+		assertFalse(page, page.contains("scanToErrorAlerts"));
+		String kept = (String) PersistenceManager.GetObject("127.0.0.44-127.0.0.45", "127.0.0.45", "127.0.0.44");
+		assertTrue(kept, kept.contains("alertsNotifySysTrayIcon^Yes$$") && !kept.contains("alertsNotifyPopUp"));
+		pc.next("ALERTS_ON_OFF ON");
 		pc.send(queue("PRINTING", "Desk", "127.0.0.45"));
 		printer(1).raise(ALERTS, "Alerts.PrinterAlerts", 4);
 		Thread.sleep(1000);

@@ -74,7 +74,7 @@ public class ToolboxPagesTest {
 		String device = "/Toolbox/controller/device/127.0.0.10/DeviceTextMap.jsp?device=127.0.0.10";
 		assertTrue(page, page.contains(device + "&cat=0&pos=0&textMap=true"));
 		assertTrue(page, page.contains(device + "&cat=0&pos=1&textMap=true"));
-		assertTrue(page, page.contains(device + "&cat=1&pos=0&textMap=true"));
+		assertTrue(page, page.contains("/Toolbox/controller/alPrefs/127.0.0.10/DeviceTextMap.jsp?alPrefs=display&device=127.0.0.10&cat=1&pos=0&textMap=true"));
 		assertTrue(page, page.contains(device + "&cat=2&pos=0&textMap=true"));
 		assertTrue(page, page.contains("launchNew('servlet.controller?synthesizer=Advanced.jsp&advDevice=127.0.0.10&cat=1&pos=0');"));
 		String advanced = "/Toolbox/controller/synthesizer/127.0.0.10/servlet.controller?synthesizer=DeviceTextMap.jsp&advDevice=127.0.0.10&device=127.0.0.10";
