@@ -127,11 +127,15 @@ public class PrinterStandIn {
 	private final Set<Socket> m_connections = new HashSet<Socket>();
 
 	public static void main(String[] args) throws Exception {
-		if (args.length != 2) {
-			System.err.println("usage: PrinterStandIn <loopback address> <printer folder>");
+		if (args.length != 2 && args.length != 6) {
+			System.err.println("usage: PrinterStandIn <loopback address> <printer folder> [community v3user authPassword privPassword]");
 			System.exit(2);
 		}
 		PrinterStandIn printer = start(args[0], new File(args[1]));
+		if (args.length == 6) {
+			// its agent with the community and SNMPv3 user given
+			PrinterSnmpAgent.start(args[0], args[1], args[2], args[3], args[4], args[5]);
+		}
 		System.out.println("Printer stand-in " + args[1] + " on " + args[0] + " (HTTP 80, raw print 9100); pages "
 			+ printer.m_pages.keySet());
 		BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, UTF8));

@@ -8,13 +8,13 @@ import com.hp.webapp.tablerock.devkit.pml.SNMPPreferences;
 import java.net.InetAddress;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageDispatcher;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
+import org.snmp4j.UserTarget;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.security.SecurityProtocols;
@@ -31,9 +31,9 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * credentials when its agent does not answer SNMPv1 but speaks SNMPv3. The
  * browser is then sent to the SNMPv3 page (SNMPv3Authentication.jsp), which
  * hands the credentials to ProcessSNMPv3Settings; when the printer takes
- * them, that sends the browser back to the request noted here
- * (setPrevRequestInfo), and the device needs no credentials in this session
- * any more.
+ * them (SNMPAttribute.testVersionAccess), that sends the browser back to the
+ * request noted here (setPrevRequestInfo), and the device needs no credentials
+ * any more: its SNMPAttribute reads it with that user.
  */
 public class DeviceAttributeContextManager {
 
@@ -52,14 +52,8 @@ public class DeviceAttributeContextManager {
 		if (m_device == null || !(m_device.getElement("MapEmbeddedAttribute") instanceof SNMPAttribute)) {
 			return false;
 		}
-		HttpSession session = m_request.getSession();
-		String authenticated = "SNMPv3Authenticated_" + m_device.getElement("address");
-		if (session.getAttribute(authenticated) != null) {
-			return false;
-		}
-		if (m_request.getRequestURI().equals(session.getAttribute("RedirectPath")) && query().equals(session.getAttribute("RedirectQuery"))) {
-			// back from the SNMPv3 page
-			session.setAttribute(authenticated, Boolean.TRUE);
+		if (((SNMPAttribute) m_device.getElement("MapEmbeddedAttribute")).getInternalElement(":::Context") instanceof UserTarget) {
+			// the printer took the SNMPv3 user given on the SNMPv3 page
 			return false;
 		}
 		return !answers(false) && answers(true);

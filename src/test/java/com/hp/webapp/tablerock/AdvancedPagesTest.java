@@ -134,11 +134,17 @@ public class AdvancedPagesTest {
 		String user = "osDev=127.0.0.25&Username=toolbox&AuthenticationPassword=authpass1&PrivacyPassword=";
 		assertTrue(browser.open(settings, user).getHeaderField("Location").endsWith("&SNMPv3SettingsError=true"));
 		assertTrue(browser.open(settings, user + "wrongpass").getHeaderField("Location").endsWith("&SNMPv3AuthenticationError=true"));
+		// asked again after the refusal
+		location = browser.open(String.format(SYNTH, "127.0.0.25", "Advanced.jsp", "0", "0", "0"), null).getHeaderField("Location");
+		assertTrue(location, location.endsWith("/SNMPv3Authentication/127.0.0.25?SNMPv3Authentication=SNMPv3Authentication.jsp&osDev=127.0.0.25"));
 		location = browser.open(settings, user + "privpass1").getHeaderField("Location");
 		assertTrue(location, location.endsWith(String.format(SYNTH, "127.0.0.25", "Advanced.jsp", "0", "0", "0")));
 		assertEquals(302, browser.open(location.substring("http://localhost:5225/Toolbox".length()), null).getResponseCode());
 		assertTrue(browser.get(String.format(SYNTH, "127.0.0.25", "Advanced.jsp", "0", "0", "0")
 				+ "&devRequest=/hp/device/static.xml&urlType=GET_POST", null).contains("id=\"deviceValues\""));
+		// the printer's objects read with the user it took: the Control Panel Messages of its alert table
+		String messages = browser.get("/controller/device/127.0.0.25/DeviceContent.jsp?device=127.0.0.25&cat=1&pos=2", null);
+		assertTrue(messages, messages.contains("Tray low on paper"));
 	}
 
 	@Test

@@ -47,11 +47,13 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
+import org.snmp4j.util.DefaultPDUFactory;
 import org.w3c.dom.Document;
 
 /**
  * The objects of a network printer, over SNMP (v1 with the community of
- * SNMPPreferences). The element ":::Context" is the printer's SNMP target; it
+ * SNMPPreferences; v3 with the user that testVersionAccess found the printer
+ * takes, from then on). The element ":::Context" is the printer's SNMP target; it
  * is null when the address cannot be reached. Trapped objects and the alert
  * table (":::Alerts") are polled at the device's poll rate.
  */
@@ -70,6 +72,9 @@ public class SNMPAttribute extends PrinterObjectAttribute {
 	private String m_address;
 	private Timer m_trapTimer = null;
 	private Object m_alerts = null;
+	// the SNMPv3 session and context of the user the printer took
+	private Snmp m_v3Session = null;
+	private OctetString m_contextName = null;
 
 	public SNMPAttribute(String address) throws PrinterObjectAttributeException {
 		super();
@@ -173,7 +178,7 @@ public class SNMPAttribute extends PrinterObjectAttribute {
 	 * PrivacyPassword (DES), SNMPContextName, UseAuthentication, UsePrivacy).
 	 * 
 	 * @return true when the printer refuses that user or does not answer,
-	 *         false when it answers
+	 *         false when it answers: its objects are then read with that user
 	 */
 	public boolean testVersionAccess() throws PrinterObjectAttributeException {
 		Object config = PersistenceManager.GetObject("configXML", m_address);
@@ -214,7 +219,16 @@ public class SNMPAttribute extends PrinterObjectAttribute {
 
 			PDU response = snmp.send(pdu, target).getResponse();
 			DebugOutput.println("SNMPAttribute: SNMPv3 answer of " + m_address + ": " + response, 5);
-			return response == null || response.getType() != PDU.RESPONSE || response.getErrorStatus() != 0;
+			boolean refused = response == null || response.getType() != PDU.RESPONSE || response.getErrorStatus() != 0;
+			if (!refused) {
+				// the finally closes the session of a user taken before
+				Snmp taken = m_v3Session;
+				m_v3Session = snmp;
+				snmp = taken;
+				m_contextName = pdu.getContextName();
+				setInternalElement(":::Context", target);
+			}
+			return refused;
 		} catch (IllegalArgumentException e) {
 			// a password shorter than USM allows cannot be the printer's
 			DebugOutput.println("SNMPAttribute: SNMPv3 user refused: " + e.getMessage(), 3);
@@ -332,18 +346,20 @@ public class SNMPAttribute extends PrinterObjectAttribute {
 		Target target = (Target) getInternalElement(":::Context");
 		if (target == null)
 			throw new PrinterObjectAttributeException("SNMPAttribute: no SNMP context for " + m_address);
-		PDU pdu = new PDU();
-		pdu.setType(type);
+		PDU pdu = new DefaultPDUFactory(type, new OctetString(), m_contextName).createPDU(target);
 		pdu.add(vb);
 		ResponseEvent event;
 		try {
-			event = getSession().send(pdu, target);
+			event = (target instanceof UserTarget ? m_v3Session : getSession()).send(pdu, target);
 		} catch (IOException e) {
 			throw new PrinterObjectAttributeException("SNMPAttribute: " + m_address + ": " + e);
 		}
 		PDU response = event.getResponse();
 		if (response == null)
 			throw new PrinterOffException("SNMPAttribute: " + m_address + " does not answer");
+		if (response.getErrorStatus() == 0 && response.get(0).isException())
+			// SNMPv3 tells noSuchObject, noSuchInstance, endOfMibView in the value
+			response.setErrorStatus(PDU.noSuchName);
 		if (response.getErrorStatus() != 0 && !(type == PDU.GETNEXT && response.getErrorStatus() == PDU.noSuchName))
 			throw new PrinterObjectAttributeException("SNMPAttribute: " + vb.getOid() + " at " + m_address + ": "
 					+ response.getErrorStatusText());
