@@ -1,6 +1,7 @@
 package com.hp.webapp.tablerock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.webapp.tablerock.ToolboxServer.Browser;
@@ -27,7 +28,7 @@ import standin.PrinterStandIn;
  * A PC's printers' Advanced pages (J8), their own web pages through the proxy
  * (J9), a demo page printed (J10), the polling master switch (J11), the
  * SNMPv3 page (J12), the date and time (J14) and the advanced index pages
- * (J18), with printer stand-ins on 127.0.0.22-27.
+ * (J18) and their text-only pages' content (J7), with printer stand-ins on 127.0.0.22-27.
  */
 public class AdvancedPagesTest {
 
@@ -75,6 +76,19 @@ public class AdvancedPagesTest {
 		page = browser.get(action, "PaperHandling.Copies=3");
 		assertEquals("3", m_printers[0].value("/hp/device/config.xml", "PaperHandling.Copies"));
 		assertTrue(page, page.contains("name=\"PaperHandling.Copies\" value=\"3\""));
+	}
+
+	@Test
+	public void textOnlyLinksShowTheirContentAboveTheMap() throws Exception {
+		Browser browser = new Browser(PC, false);
+		String page = browser.get("/controller/device/127.0.0.22/DeviceTextMap.jsp?device=127.0.0.22&cat=0&pos=1&textMap=true", null);
+		assertTrue(page, page.contains("Use genuine supplies for the hp LaserJet 1300"));
+		assertTrue(page, page.indexOf("Use genuine supplies") < page.indexOf("Device Information</a>"));
+		page = browser.get(String.format(SYNTH, "127.0.0.22", "DeviceTextMap.jsp", "0", "0", "0")
+				+ "&device=127.0.0.22&devRequest=/hp/device/static.xml&urlType=GET_POST&textMap=true&layout=adv", null);
+		assertTrue(page, page.contains("PrinterAlertsSupport.PrintEnginePaperJam</font></td><td><font class=\"if\">4</font>"));
+		assertFalse(page, page.contains("Use genuine supplies"));
+		assertTrue(page, page.indexOf("id=\"deviceValues\"") < page.indexOf("Device Information</a>"));
 	}
 
 	@Test
