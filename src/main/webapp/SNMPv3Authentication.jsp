@@ -8,7 +8,7 @@
 <div class="contentarea_ltr">
 <p><font class="if"><%= sf.getString("res_SNMPv3_text") %></font></p>
 <% if (request.getParameter("SNMPv3SettingsError") != null) { %><p class="error" id="settingsError"><%= sf.getString("res_err_v1") %></p><% } %>
-<% if (request.getParameter("SNMPv3AuthenticationError") != null) { %><p class="error" id="authenticationError"><%= sf.getString("res_err_v2") %></p><% } %>
+<% if (request.getParameter("SNMPv3AuthenticationError") != null) { %><p class="error" id="authenticationError"><%= sf.getString("res_SNMPv3_AuthenticationError") %></p><% } %>
 <form method="post" action="<%= request.getContextPath() %>/controller/SNMPv3Settings/<%= device %>/servlet.controller?SNMPv3Settings=SNMPv3Authentication.jsp">
 <input type="hidden" name="osDev" value="<%= device %>">
 <table>

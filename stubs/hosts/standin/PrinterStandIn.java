@@ -9,7 +9,8 @@
  *    A POST of a form (application/x-www-form-urlencoded) sets values: each field sets the
  *    elements it names (an element without child elements whose dotted path below the page's
  *    root, or whose own tag, is the field's name) in the posted page when that is an XML page,
- *    else (e.g. /hp/device/set_config.html, the printer's form handler) in all its XML pages. The
+ *    else (e.g. /hp/device/set_config.html, the printer's form handler) in its settings pages: all its
+ *    XML pages but the records of the phone book, fax log, fax upload list and Scan To list. The
  *    answer is the posted page, or a short confirmation page. Fields that name no element are
  *    only kept in the list of posts. An all-in-one's fax tasks: ReprintLastFaxes=1 prints the faxes
  *    stored in its memory again (notifications.xml FaxPrinted goes up), ClearStoredFaxes=1 deletes
@@ -69,6 +70,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -101,6 +103,7 @@ public class PrinterStandIn {
 	private static final String FAX_TASKS = "/hp/device/settings_fax_tasks.xml";
 	private static final String FAX_LOG = "/hp/device/faxlog.xml";
 	private static final String FAX_UPLOAD = "/hp/device/fax_upload.xml";
+	private static final List<String> RECORDS = Arrays.asList("/hp/device/fax_phonebook.xml", FAX_LOG, FAX_UPLOAD, "/hp/device/scanto.xml");
 
 	/** One form post: the page it went to and its fields, in order. */
 	public static class Post {
@@ -577,7 +580,9 @@ public class PrinterStandIn {
 					if (fields.containsKey("ScanToAction")) {
 						scanTo(fields.get("ScanToAction"), fields.get("HostID"), fields.get("DisplayName"));
 					} else {
-						applyForm(page != null ? Collections.singletonList(page) : m_pages.values(), fields);
+						Map<String, Document> settings = new TreeMap<String, Document>(m_pages);
+						settings.keySet().removeAll(RECORDS);
+						applyForm(page != null ? Collections.singletonList(page) : settings.values(), fields);
 					}
 					if (m_pages.containsKey(FAX_TASKS)) {
 						faxTasks(fields);

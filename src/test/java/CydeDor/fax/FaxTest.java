@@ -62,6 +62,7 @@ public class FaxTest {
 		page = m_pc.http(synth("faxGeneral", 1, ""), "Name=Front+Desk&FaxCompanyName=Acme&FaxNumber=555+0110&PhoneNumber=555+0111&RingsToAnswer=3");
 		assertTrue(page, page.contains("The settings were sent to the device."));
 		assertEquals("Front Desk 3", m_aio.value(GENERAL, "Name") + " " + m_aio.value(GENERAL, "RingsToAnswer"));
+		assertEquals("Head office 5550101", m_aio.value("/hp/device/fax_phonebook.xml", "Entry1.Name") + " " + m_aio.value("/hp/device/faxlog.xml", "Fax.FaxNumber"));
 		assertTrue(new String(Files.readAllBytes(m_faxHeader), "UTF-8").contains("Name=Front Desk\nFaxCompanyName=Acme\nFaxNumber=555 0110\n"));
 	}
 

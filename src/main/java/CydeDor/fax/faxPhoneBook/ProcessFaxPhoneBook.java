@@ -242,6 +242,7 @@ public class ProcessFaxPhoneBook extends ComboDispatchee implements IFaxConstant
             // -----------------------------------------------------------------------------------
             // Are we adding a new entry?
 
+            m_entryNumber = null;
             tempString = m_request.getParameter("Entry_Num");  // Entry_Num=<entry number>
             if (tempString != null)
             {
@@ -252,10 +253,12 @@ public class ProcessFaxPhoneBook extends ComboDispatchee implements IFaxConstant
                 }
             }
 
+            m_contactName = null;
             tempString = m_request.getParameter("Contact_Name");    // Contact_Name=<Contact name>
             if (tempString != null)
                 m_contactName = tempString;
 
+            m_faxNumber = null;
             tempString = m_request.getParameter("Fax_Number");  // Fax_Number=<number>
             if (tempString != null)
                 m_faxNumber = tempString;

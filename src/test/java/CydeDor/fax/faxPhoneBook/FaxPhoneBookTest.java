@@ -79,6 +79,7 @@ public class FaxPhoneBookTest {
 		book(p, "group=edit&editEntry=10&Entry_Num=10&Contact_Name=Two&Select_Entry=2");
 		assertEquals("1", printer.value(BOOK, "Entry10.Type"));
 		assertTrue(printer.value(BOOK, "Entry10.Group").startsWith("01000"));
+		assertTrue(book(p, "individual=new&Entry_Num=abc&Contact_Name=Carl").contains("Invalid Entry Data"));
 		assertEquals("1\tHead office\t555 0100\t\n2\tWarehouse\t555 0142\t\n6\tSales\t555 0201\t\n10\tTwo\t\t2\n\n",
 				book(p, "&getPhoneBookList=true"));
 		book(p, "deleteEntries=true&Select_Entry=1&Select_Entry=6");

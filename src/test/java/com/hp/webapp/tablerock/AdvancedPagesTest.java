@@ -133,7 +133,8 @@ public class AdvancedPagesTest {
 		String settings = "/controller/SNMPv3Settings/127.0.0.25/servlet.controller?SNMPv3Settings=SNMPv3Authentication.jsp";
 		String user = "osDev=127.0.0.25&Username=toolbox&AuthenticationPassword=authpass1&PrivacyPassword=";
 		assertTrue(browser.open(settings, user).getHeaderField("Location").endsWith("&SNMPv3SettingsError=true"));
-		assertTrue(browser.open(settings, user + "wrongpass").getHeaderField("Location").endsWith("&SNMPv3AuthenticationError=true"));
+		location = browser.open(settings, user + "wrongpass").getHeaderField("Location");
+		assertTrue(browser.get(location.substring("http://localhost:5225/Toolbox".length()), null).contains("The SNMPv3 user name or password is wrong."));
 		location = browser.open(settings, user + "privpass1").getHeaderField("Location");
 		assertTrue(location, location.endsWith(String.format(SYNTH, "127.0.0.25", "Advanced.jsp", "0", "0", "0")));
 		assertEquals(302, browser.open(location.substring("http://localhost:5225/Toolbox".length()), null).getResponseCode());
@@ -170,7 +171,7 @@ public class AdvancedPagesTest {
 	public void passwordSetOnAPostOnlyPageLocksTheSettings() throws Exception {
 		Browser browser = new Browser(PC, false);
 		String password = String.format(SYNTH, "127.0.0.23", "Advanced.jsp", "1", "2", "0") + "&devRequest=/hp/device/set_config.html";
-		assertTrue(browser.get(password + "&urlType=GET_POST", null).contains("The page requested was not found."));
+		assertTrue(browser.get(password + "&urlType=GET_POST", null).contains("The page requested was not found.</p>\n<p id=\"additionalInfo\">The device could not be reached"));
 		String page = browser.get(password + "&urlType=POST_ONLY", "SecurityPassword=secret");
 		assertTrue(page, page.contains("name=\"SecurityPassword\""));
 		assertEquals("secret", m_printers[1].value("/hp/device/security.xml", "SecurityPassword"));
