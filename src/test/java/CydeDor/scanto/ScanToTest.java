@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.webapp.tablerock.ScanToCleanup;
 import com.hp.webapp.tablerock.StatusClientConnection;
 import com.hp.webapp.tablerock.ToolboxServer;
 import com.hp.webapp.tablerock.devkit.Client;
@@ -49,12 +48,19 @@ public class ScanToTest {
 	public static void start() throws Exception {
 		ToolboxServer.start();
 		m_printer = PrinterStandIn.start(AIO, new File("stubs/printers/CydeDor"));
+		connect();
+		m_client = ToolboxServer.client(PC);
+		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
+	}
+
+	/**
+	 * The PC's status client connects and enumerates the all-in-one.
+	 */
+	private static void connect() throws IOException {
 		m_statusClient = new StatusClientConnection(PC, 7000);
 		m_statusClient.send("STATUS ALERTS YES", "", "ENUM DEVICE", "PrinterName=Office AIO", "DriverName=hp LaserJet bfi PCL 6", "PortName=" + AIO,
 				"PortNumber=9100", "PortType=NETWORK", "isDefault=TRUE", "isShared=FALSE", "", "VERSION 1");
 		fromToolbox("VERSION");
-		m_client = ToolboxServer.client(PC);
-		post(SCANTO, "requestType=7&monitorDeviceScanTo=On");
 	}
 
 	@AfterClass
@@ -137,16 +143,15 @@ public class ScanToTest {
 	}
 
 	@Test
-	public void cleanupRemovesThePCsDestinationsAndTheEmptyListBringsThemBack() throws Exception {
+	public void aDisconnectRemovesThePCsDestinationsAndTheEnumerationPutsThemBack() throws Exception {
 		post(SCANTO, "requestType=0&scanToType=1&entryName=Folder&destTarget=C:%5CGone&displayAs=Gone&nwHostName5=");
 		assertTrue(onPrinter("Gone"));
-		new ScanToCleanup(m_client).run();
-		assertFalse(new String(m_printer.page("/hp/device/scanto.xml"), "UTF-8").contains("HostID=\"" + PC + "\""));
-		// the printer's user finds its Scan To list empty: the PC puts its destinations back
-		for (int i = 0; !onPrinter("Gone") && i < 30; i++) {
-			m_printer.chooseScanTo("any");
-			Thread.sleep(1000);
+		m_statusClient.close();
+		for (int i = 0; onPrinter("Gone") && i < 50; i++) {
+			Thread.sleep(100);
 		}
+		assertFalse(new String(m_printer.page("/hp/device/scanto.xml"), "UTF-8").contains("HostID=\"" + PC + "\""));
+		connect();
 		assertTrue(onPrinter("Gone"));
 	}
 

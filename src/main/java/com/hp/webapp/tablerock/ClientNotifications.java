@@ -63,6 +63,9 @@ public class ClientNotifications implements IHWEPConstants,
      */
     private Map m_devices;
 
+    /** The PC's destinations were removed from its devices when its status client disconnected. */
+    private boolean m_cleanedUp = false;
+
     /** The current refernce to a StatusClientMonitor object that was stored in the ServletContext. */
     private StatusClientMonitor m_monitor;
 
@@ -1517,6 +1520,20 @@ public class ClientNotifications implements IHWEPConstants,
 
                 if (reason.equalsIgnoreCase("ENUMERATION_CHANGED")) {
                     enumerateDevices();
+                    // back after a disconnect: the destinations go back on the monitored devices
+                    Iterator it = new HashSet(m_devices.keySet()).iterator();
+                    while (m_cleanedUp && it.hasNext()) {
+                        String deviceAddress = (String) it.next();
+                        Map scanToMainSettings = (Map) m_scanToMainSettingsAttribute.getElement(deviceAddress);
+                        if (null != scanToMainSettings && Boolean.TRUE.equals(scanToMainSettings.get("TurnOnScanToDests"))) {
+                            setUpScanToOnDevice(deviceAddress);
+                        }
+                    }
+                    m_cleanedUp = false;
+                } else if (reason.equalsIgnoreCase("DISCONNECTED")) {
+                    // the PC's status client went away: its destinations leave its devices
+                    m_cleanedUp = true;
+                    new ScanToCleanup(m_client).start();
                 }
             } catch (NullPointerException ex) {
                 DebugOutput.println(

@@ -750,12 +750,12 @@ public class InstantSupportPrivacyPageTag extends TagSupport
       byte [] EngineParameters;
       try {
          EngineParameters =(byte [])instantSupportInfo.getElement("EngineParameters");
+         length = EngineParameters.length;
 
          // get Engine Parameters
          m_instantSupportXMLContent.append("<" +  "Parameters" + ">");
          m_instantSupportXMLContent.append("<" +  "Data_Type" + ">" +
          "10" + "</" +  "Data_Type" + ">");
-         length = EngineParameters.length;
          m_instantSupportXMLContent.append("<" +   "Data_Size" + ">" +
             Integer.toString(length)
             + "</" +  "Data_Size" + ">" );

@@ -17,13 +17,13 @@ public class SMTPMail {
 
 	private static final int TIMEOUT = 30000;
 	private String m_host;
-	private int m_port = 25;
+	private String m_port = "25";
 
 	public SMTPMail(String smtpServer) {
 		m_host = smtpServer.trim();
 		int colon = m_host.lastIndexOf(':');
 		if (colon > 0) {
-			m_port = Integer.parseInt(m_host.substring(colon + 1));
+			m_port = m_host.substring(colon + 1);
 			m_host = m_host.substring(0, colon);
 		}
 	}
@@ -31,7 +31,7 @@ public class SMTPMail {
 	public void sendMail(String from, String to, String subject, String body) throws SMTPException {
 		Socket socket = null;
 		try {
-			socket = new Socket(m_host, m_port);
+			socket = new Socket(m_host, Integer.parseInt(m_port));
 			socket.setSoTimeout(TIMEOUT);
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			OutputStream out = socket.getOutputStream();
@@ -53,7 +53,7 @@ public class SMTPMail {
 			command(out, in, message.toString(), "250");
 			command(out, in, "QUIT", "221");
 			DebugOutput.println("SMTPMail: sent \"" + subject + "\" to " + to, 4);
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			throw new SMTPException("SMTP server " + m_host + ":" + m_port + ": " + e);
 		} finally {
 			try {

@@ -161,6 +161,7 @@ public class AdvancedPagesTest {
 			String page = browser.get(String.format(SYNTH, models[i], "products/" + models[i + 1] + "/advanced/index.jsp", "0", "0", "0")
 					+ "&devRequest=/hp/device/static.xml&urlType=GET_POST", null);
 			assertTrue(page, page.contains("hp LaserJet Formula1"));
+			assertTrue(page, page.contains("face=Arial>Device Information</FONT>"));
 			assertTrue(page, page.contains("PrinterAlertsSupport.PrintEnginePaperJam"));
 			assertTrue(page, page.contains("servlet.controller?device=" + models[i] + "&synthesizer=Advanced.jsp&cat=2&pos=0"));
 		}

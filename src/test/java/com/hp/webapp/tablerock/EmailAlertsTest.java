@@ -24,7 +24,8 @@ import standin.SmtpStandIn;
  * E-mail alerts (J22): the e-mail alerts page of an all-in-one that keeps the
  * addresses itself (printer stand-ins 127.0.0.51-53) and of a LaserJet 1300
  * whose addresses the Toolbox keeps (127.0.0.54), for the PC 127.0.0.55; the
- * mails go to an SMTP stand-in.
+ * mails go to an SMTP stand-in. An all-in-one (127.0.0.58, PC 127.0.0.59) keeps
+ * a mistyped port.
  */
 public class EmailAlertsTest {
 
@@ -127,6 +128,19 @@ public class EmailAlertsTest {
 		((Manager) ToolboxServer.start().getAttribute("theManager")).getDeviceManager("127.0.0.57").Enumerate(null);
 		printer.raise(ALERTS, "Alerts.EmailAlerts", 4);
 		assertTrue(mails("gina@example.com", 1).get(0).contains("Subject: HP Device Alert Event: Paper jam"));
+	}
+
+	@Test
+	public void aMistypedPortStoredLeavesThePageUsable() throws Exception {
+		m_printers.add(printer("127.0.0.58", "CydeDor"));
+		PersistenceManager.SaveObject("127.0.0.59-SupportsStatusAlerts", Boolean.TRUE);
+		PersistenceManager.SaveObject("SMTPServer", "127.0.0.1:25x5", "127.0.0.58");
+		PersistenceManager.SaveObject("EmailServerLocale", java.util.Locale.ENGLISH, "127.0.0.58");
+		PersistenceManager.SaveObject("EmailAlertsOn", Boolean.TRUE, "127.0.0.58");
+		EnumerationData.addEnumeration("127.0.0.59", "Response:Enumerate\n" + ToolboxServer.queue("Printer 58", "hp LaserJet bfi PCL 6", "127.0.0.58")
+				+ "Response:Enumerate\nfinished\n");
+		String page = new ToolboxServer.Browser("127.0.0.59", true).get("/controller/device/127.0.0.58/DeviceContent.jsp?device=127.0.0.58&cat=1&pos=2");
+		assertTrue(page, page.contains("name=\"SMTP_Server\" value=\"127.0.0.1:25x5\"") && page.contains("value=\"Apply\""));
 	}
 
 	/** The settings of a printer that keeps its addresses: the SMTP stand-in and the fields. */

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import com.hp.webapp.tablerock.devkit.EnumerationData;
 
 import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import standin.PrinterStandIn;
 
@@ -54,5 +58,7 @@ public class InstantSupportTest {
 				+ "<Output_Bins><Bin><Bin_Number>1</Bin_Number><Name>Face-down bin</Name><Capacity>125</Capacity></Bin></Output_Bins>"));
 		assertTrue(report, report.contains("<Supplies><Supply><Supply_Number>1</Supply_Number><Name>Black print cartridge</Name>"
 				+ "<Part_Number>Q2613A</Part_Number><Percent_Remaining>41</Percent_Remaining></Supply></Supplies></Printers>\""));
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(report.substring(report.indexOf("<Printers>"),
+				report.indexOf("</Printers>") + 11))));
 	}
 }
